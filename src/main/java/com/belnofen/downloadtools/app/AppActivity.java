@@ -1,0 +1,54 @@
+package com.belnofen.downloadtools.app;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+/**
+ * Base screen: onCreate sets getLayoutId() as the content, then runs initView() and initData().
+ */
+public abstract class AppActivity extends AppCompatActivity {
+    protected abstract int getLayoutId();
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initView();
+        initData();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public void toast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void alert(String msg) {
+        new MaterialAlertDialogBuilder(this).setMessage(msg).setPositiveButton("确定", null).show();
+    }
+
+    /** Makes the toolbar the action bar, titled, with a back arrow that closes the screen. */
+    public void setupToolbarAsBack(int toolbarId, String title) {
+        Toolbar toolbar = findViewById(toolbarId);
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> finish());
+    }
+
+    /** Checks the update/config document at {@code url}; {@code manual}: the user asked. */
+    public void w1(boolean manual, String url) {
+    }
+}

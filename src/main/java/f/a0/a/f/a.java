@@ -1,0 +1,37 @@
+package f.a0.a.f;
+
+/**
+ * The app's global config: the update/config document's address and, once it has arrived, its
+ * "config" values.
+ */
+public class a {
+    /** The config of the last update document, or null before one arrived. */
+    public static Config a_4;
+
+    /** The update/config document. */
+    public static String c() {
+        return "https://app.example/update.json";
+    }
+
+    public static class Config {
+        private final String help, shareText, qq;
+
+        public Config(String help, String shareText, String qq) {
+            this.help = help;
+            this.shareText = shareText;
+            this.qq = qq;
+        }
+
+        public String getHelp() {
+            return help;
+        }
+
+        public String getShareText() {
+            return shareText;
+        }
+
+        public String getQq() {
+            return qq;
+        }
+    }
+}
