@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.app.AppActivity;
-import com.belnofen.downloadtools.ui.activity.BrowerActivity;
+import com.ralverel.tools.BrowerActivity;
 import com.belnofen.downloadtools.ui.activity.ExtractAudioActivity;
 import com.belnofen.downloadtools.ui.activity.GifSplitActivity;
 import com.belnofen.downloadtools.ui.activity.PictureNineActivity;
