@@ -10,11 +10,10 @@ cd "$(dirname "$0")"
 APP_PKG=com.ralverel.tools             # manifest package = the app's R
 APP_ID=com.wan.tools                   # applicationId (getPackageName() at run time)
 EXTRA_PKGS=com.belnofen.downloadtools:com.lxj.xpopup  # more packages that need an R (com.lxj.xpopup: stubs/)
-KOTLIN_OUT="SvipBuyTintPopup.kt UserHelper.kt"  # Kotlin files left out of the build (README) TEMP: UserHelper.kt until issue 7
 FW=/usr/share/android-framework-res/framework-res.apk
 T=$PWD/target R=$PWD/target/generated-sources/r
 command -v aapt >/dev/null && [ -f "$FW" ] || { echo "android-prep: apt-get install -y aapt android-framework-res" >&2; exit 1; }
-rm -rf "$T/aar" "$R" "$T/merged-assets" "$T/resources.ap_" "$T/kotlin-src"
+rm -rf "$T/aar" "$R" "$T/merged-assets" "$T/resources.ap_" "$T/main-src"
 mkdir -p "$T/aar" "$R" "$T/merged-assets" "$T/classes" "$T/test-classes/com/android/tools"
 
 RES=(-S src/main/res)   # leftmost -S wins: app first, then AARs in Maven's order
@@ -73,11 +72,19 @@ for p in $(tr ':' '\n' <<<"$PKGS" | sort -u); do
     for c in $INNER; do echo "  public static final class $c extends $APP_PKG.R.$c {}"; done; echo "}"; } > "$R/${p//.//}/R.java"
 done
 
-# Kotlin sources of the build, less those left out
-mkdir -p "$T/kotlin-src"
-find src/main/java stubs/java -name '*.kt' 2>/dev/null | while read -r f; do
-  grep -qw "$(basename "$f")" <<<"$KOTLIN_OUT" || { mkdir -p "$T/kotlin-src/$(dirname "$f")"; cp "$f" "$T/kotlin-src/$f"; }
-done
+# The main sources as compiled: src/main/java less the files that pom.xml's <exclude>s leave out,
+# linked into target/main-src (the pom's sourceDirectory), so that javac and kotlinc see the same set
+python3 - "$T/main-src" <<'PY'
+import os, re, sys
+pats = [re.compile(re.escape(p).replace(r"\*\*/", "(?:.*/)?").replace(r"\*", "[^/]*") + "$")
+        for p in re.findall(r"<exclude>([^<]*)</exclude>", open("pom.xml").read())]
+for d, _, files in os.walk("src/main/java"):
+    for f in files:
+        rel = os.path.relpath(os.path.join(d, f), "src/main/java")
+        if not any(p.match(rel) for p in pats):
+            os.makedirs(os.path.join(sys.argv[1], os.path.dirname(rel)), exist_ok=True)
+            os.symlink(os.path.abspath(os.path.join(d, f)), os.path.join(sys.argv[1], rel))
+PY
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$T/AndroidManifest.xml
