@@ -1,12 +1,17 @@
 package com.ralverel.tools;
 
-import android.os.Bundle;
+/**
+ * 头像: the wallpaper grid over the app API's avatar list.
+ */
+public class AvatarOneActivity extends WallpaperOneActivity {
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class AvatarOneActivity extends AppCompatActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected String title() {
+        return "头像";
+    }
+
+    @Override
+    protected String listUrl() {
+        return "https://app.example/avatar.json";
     }
 }

@@ -1,0 +1,101 @@
+package com.ralverel.tools.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnofen.downloadtools.ui.activity.HomeActivity;
+import com.ralverel.tools.R;
+import com.wan.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicCardTest {
+    StubServer s;
+    final List<MediaPlayer> players = new ArrayList<>();
+    HomeActivity a;
+
+    @After
+    public void stop() {
+        s.stop();
+    }
+
+    ShadowMediaPlayer player() {
+        return shadowOf(players.get(players.size() - 1));
+    }
+
+    /** Waits until the card plays the track, shows its name and the pause icon. */
+    void playing(String id, String name) throws Exception {
+        DataSource track = DataSource.toDataSource(s.base() + "/media/audio/" + id + ".wav");
+        Stub.waitFor(() -> player().getState() == State.STARTED && track.equals(player().getDataSource()));
+        assertEquals(name, ((TextView) a.findViewById(R.id.musicName)).getText().toString());
+        assertEquals(R.drawable.ic_music_pause, icon());
+    }
+
+    int icon() {
+        return shadowOf(((ImageView) a.findViewById(R.id.musicPlayIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsPausesSeeksAdvancesAndWraps() throws Exception {
+        s = Stub.start();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Stub.waitFor(() -> ((TextView) a.findViewById(R.id.musicName)).getText().toString().equals("晨光"));
+        assertEquals("林间", ((TextView) a.findViewById(R.id.musicArtist)).getText().toString());
+        assertEquals(State.IDLE, player().getState());
+
+        a.findViewById(R.id.musicPlay).performClick();
+        playing("228908", "晨光");
+        a.findViewById(R.id.musicPlay).performClick();
+        assertEquals(State.PAUSED, player().getState());
+        assertEquals(R.drawable.ic_music_play, icon());
+        a.findViewById(R.id.musicPlay).performClick();
+        assertEquals(State.STARTED, player().getState());
+
+        SeekBar bar = a.findViewById(R.id.musicSeekbar);
+        assertEquals(1000, bar.getMax());
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(600);
+        l.onStopTrackingTouch(bar);
+        assertEquals(600, player().getCurrentPositionRaw());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(bar.getProgress() > 600);
+
+        String[][] next = {{"440616", "海风"}, {"94239", "夜曲"}, {"228908", "晨光"}};
+        for (String[] t : next) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            playing(t[0], t[1]);
+        }
+
+        a.findViewById(R.id.musicList).performClick();
+        Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("轻音乐精选", ((AppCompatTextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        Stub.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1);
+        playing("440616", "海风");
+    }
+}

@@ -1,0 +1,41 @@
+package com.ralverel.tools.media;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wan.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the server stand-in, points the host setting at it, and waits on the main looper. */
+final class Stub {
+    static StubServer start() throws Exception {
+        StubServer s = StubServer.start(0);
+        System.setProperty("wan.host", s.base());
+        return s;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Taps row {@code i} of a list once it is bound. */
+    static void tapRow(RecyclerView list, int i) throws InterruptedException {
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            return list.findViewHolderForAdapterPosition(i) != null;
+        });
+        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+    }
+}
