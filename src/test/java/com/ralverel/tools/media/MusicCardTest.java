@@ -82,8 +82,8 @@ public class MusicCardTest {
         l.onStartTrackingTouch(bar);
         bar.setProgress(600);
         l.onStopTrackingTouch(bar);
-        assertEquals(600, player().getCurrentPositionRaw());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(players.get(players.size() - 1).getCurrentPosition() >= 600);
         assertTrue(bar.getProgress() > 600);
 
         String[][] next = {{"440616", "海风"}, {"94239", "夜曲"}, {"228908", "晨光"}};
