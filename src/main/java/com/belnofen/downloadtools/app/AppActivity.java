@@ -8,6 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.ralverel.tools.utils.RequestNetwork;
+import com.ralverel.tools.utils.UpdateCheck;
+import com.ralverel.tools.utils.Utils;
+
+import java.util.HashMap;
+
+import f.a0.a.f.a;
 
 /**
  * Base screen: onCreate sets getLayoutId() as the content, then runs initView() and initData().
@@ -48,7 +55,24 @@ public abstract class AppActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> finish());
     }
 
-    /** Checks the update/config document at {@code url}; {@code manual}: the user asked. */
+    /**
+     * Checks the update/config document at {@code url}: the update dialog when another version
+     * exists, and its config into a.a_4. {@code manual}: the user asked (the tools tab's button)
+     * rather than the start-up check; both get the same check, quiet unless there is an update.
+     */
     public void w1(boolean manual, String url) {
+        RequestNetwork.RequestListener update = UpdateCheck.listener(this);
+        new RequestNetwork(this).startRequestNetwork("GET", url, "", new RequestNetwork.RequestListener() {
+            @Override
+            public void onResponse(String tag, String response, HashMap<String, Object> responseHeaders) {
+                update.onResponse(tag, response, responseHeaders);
+                a.a_4 = a.Config.of(Utils.config);
+            }
+
+            @Override
+            public void onErrorResponse(String tag, String message) {
+                update.onErrorResponse(tag, message);
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package f.a0.a.f;
 
+import java.util.Map;
+
 /**
  * The app's global config: the update/config document's address and, once it has arrived, its
  * "config" values.
@@ -20,6 +22,12 @@ public class a {
             this.help = help;
             this.shareText = shareText;
             this.qq = qq;
+        }
+
+        /** The config of the update document's "config" object (help, shareText, qq), or null. */
+        public static Config of(Map<?, ?> config) {
+            return config == null ? null : new Config(String.valueOf(config.get("help")),
+                    String.valueOf(config.get("shareText")), String.valueOf(config.get("qq")));
         }
 
         public String getHelp() {

@@ -1,0 +1,60 @@
+package com.ralverel.tools.utils;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.downloader.PRDownloader;
+import com.google.android.material.button.MaterialButton;
+import com.google.gson.internal.LinkedTreeMap;
+import com.hjq.permissions.OnPermissionCallback;
+
+import java.util.List;
+
+/**
+ * The update dialog's storage permission answer: once granted, downloads the new version into the
+ * app folder with progress on the bar and then offers to install it (InstallListener).
+ */
+class StoragePermissionCallback implements OnPermissionCallback
+{
+    final UpdateResponseListener owner;
+
+    final MaterialButton button2;
+
+    final ProgressBar progressBar;
+
+    final LinkedTreeMap<?,?> update;
+
+    final Context context;
+
+    @Override
+    public void onGranted(List<String> permissions, boolean all)
+    {
+        if (!all || !button2.getText().toString().equals("更新")) return;
+        button2.setText("请稍等");
+        progressBar.setVisibility(0);
+        PRDownloader.download(update.get("downUrl2").toString(), FileUtil.getExternalStorageDir().concat("/万能下载器/"), "万能下载器.apk")
+            .build()
+            .setOnProgressListener(progress -> {
+                    button2.setText("下载中");
+                    progressBar.setIndeterminate(false);
+                    progressBar.setProgress((int) (progress.currentBytes * 100 / progress.totalBytes));
+                })
+            .start(new InstallListener(this));
+    }
+
+    @Override
+    public void onDenied(List<String> permissions, boolean never)
+    {
+        Toast.makeText(context, "没有读写手机储存的权限，无法下载更新", Toast.LENGTH_SHORT).show();
+    }
+
+    StoragePermissionCallback(UpdateResponseListener owner, MaterialButton button2, ProgressBar progressBar, LinkedTreeMap<?,?> update, Context context)
+    {
+        this.owner = owner;
+        this.button2 = button2;
+        this.progressBar = progressBar;
+        this.update = update;
+        this.context = context;
+    }
+}
