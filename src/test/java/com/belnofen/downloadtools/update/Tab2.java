@@ -1,0 +1,74 @@
+package com.belnofen.downloadtools.update;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.belnofen.downloadtools.R;
+import com.belnofen.downloadtools.ui.activity.HomeActivity;
+import com.wan.stub.StubServer;
+import com.wan.stub.UpdateRoutes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import f.a0.a.f.a;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** HomeActivity on its second tab against the server stand-in; the start-up check has answered. */
+abstract class Tab2 {
+    StubServer server;
+    HomeActivity home;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("wan.host", server.base());
+        UpdateRoutes.reset();
+        a.a_4 = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts HomeActivity, waits for its start-up check and shows the second tab. */
+    void open() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> a.a_4 != null);
+        ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        waitFor(() -> home.findViewById(R.id.yygx) != null);
+    }
+
+    /** 应用更新: a fresh check, waited for. */
+    void checkUpdate() throws Exception {
+        a.a_4 = null;
+        click(R.id.yygx);
+        waitFor(() -> a.a_4 != null);
+    }
+
+    void click(int id) {
+        home.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,54 @@
+package com.belnofen.downloadtools.update;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralverel.tools.R;
+import com.wan.stub.UpdateRoutes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDialogTest extends Tab2 {
+    @Test
+    public void newerVersionShowsDialogAndLanzouOpensThePage() throws Exception {
+        UpdateRoutes.set("update", "versionCode", 2);
+        open();
+        assertNull(dialog());
+        UpdateRoutes.set("update", "versionCode", 3);
+        checkUpdate();
+        Dialog d = dialog();
+        assertTrue(d.isShowing());
+        assertEquals("发现新版本1.2", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(shadowOf(d).isCancelable());
+        assertEquals("蓝奏云", ((TextView) d.findViewById(R.id.button1)).getText().toString());
+        d.findViewById(R.id.button1).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.base() + "/update/page", page.getDataString());
+    }
+
+    @Test
+    public void sameVersionShowsNothing() throws Exception {
+        UpdateRoutes.set("update", "versionCode", 2);
+        open();
+        checkUpdate();
+        assertNull(dialog());
+    }
+
+    @Test
+    public void minimumAboveInstalledCannotBeCancelled() throws Exception {
+        UpdateRoutes.set("update", "minUpdateVersionCode", 3);
+        open();
+        assertFalse(shadowOf(dialog()).isCancelable());
+    }
+}
