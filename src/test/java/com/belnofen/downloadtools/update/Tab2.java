@@ -14,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import f.a0.a.f.a;
@@ -26,12 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class Tab2 {
     StubServer server;
     HomeActivity home;
+    /** Where an update is downloaded to. */
+    File apk;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("wan.host", server.base());
         UpdateRoutes.reset();
+        // one external storage for every test: FileProvider keeps the roots it saw first
+        File external = new File("target/external").getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        apk = new File(external, "万能下载器/万能下载器.apk");
+        apk.delete();
         a.a_4 = null;
     }
 
