@@ -12,7 +12,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the app's update/config server: https://app.example/update.json answers
  * {"data": Base64 of the UTF-8 JSON {update, config}} (the encoding SecurityJNI decodes), built
- * from update/update.json with the download page and the package pointing at this server.
+ * from update/update.json with the download page and the package pointing at this server. The
+ * file names the installed version (so a run sees no update dialog) until a run sets another.
  */
 public final class UpdateRoutes {
     /** The document in force: update/update.json until a run changes it with {@link #set}. */

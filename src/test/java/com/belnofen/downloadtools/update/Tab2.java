@@ -49,6 +49,12 @@ abstract class Tab2 {
         server.stop();
     }
 
+    /** The server offers version 3 (1.2), newer than the installed 2. */
+    static void newer() {
+        UpdateRoutes.set("update", "versionCode", 3);
+        UpdateRoutes.set("update", "versionName", "1.2");
+    }
+
     /** Starts HomeActivity, waits for its start-up check and shows the second tab. */
     void open() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -20,11 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest extends Tab2 {
     @Test
-    public void newerVersionShowsDialogAndLanzouOpensThePage() throws Exception {
-        UpdateRoutes.set("update", "versionCode", 2);
-        open();
+    public void onlyANewerVersionShowsTheDialogAndLanzouOpensThePage() throws Exception {
+        open(); // the installed version on offer: neither the start check nor 应用更新 shows a dialog
         assertNull(dialog());
-        UpdateRoutes.set("update", "versionCode", 3);
+        checkUpdate();
+        assertNull(dialog());
+        newer();
         checkUpdate();
         Dialog d = dialog();
         assertTrue(d.isShowing());
@@ -38,15 +39,8 @@ public class UpdateDialogTest extends Tab2 {
     }
 
     @Test
-    public void sameVersionShowsNothing() throws Exception {
-        UpdateRoutes.set("update", "versionCode", 2);
-        open();
-        checkUpdate();
-        assertNull(dialog());
-    }
-
-    @Test
     public void minimumAboveInstalledCannotBeCancelled() throws Exception {
+        newer();
         UpdateRoutes.set("update", "minUpdateVersionCode", 3);
         open();
         assertFalse(shadowOf(dialog()).isCancelable());

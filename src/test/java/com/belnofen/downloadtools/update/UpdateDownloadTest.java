@@ -39,6 +39,7 @@ public class UpdateDownloadTest extends Tab2 {
 
     @Test
     public void updateWithPermissionDownloadsThenInstalls() throws Exception {
+        newer();
         open();
         TextView update = dialog().findViewById(R.id.button2);
         update.performClick();
@@ -69,6 +70,7 @@ public class UpdateDownloadTest extends Tab2 {
     /** Without all-files access, 更新 → 申请权限 → 申请 opens the settings page; returns its intent. */
     private Intent askPermission() throws Exception {
         storage(AppOpsManager.MODE_ERRORED);
+        newer();
         open();
         update = dialog();
         update.findViewById(R.id.button2).performClick();
