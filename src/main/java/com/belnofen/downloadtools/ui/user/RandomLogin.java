@@ -1,6 +1,6 @@
 package com.belnofen.downloadtools.ui.user;
 
-import static com.xieqing.yfoo.bt.util.RxPlugin.fromNewToMainThread;
+import static com.belnofen.downloadtools.ui.user.RxPlugin.fromNewToMainThread;
 
 import android.app.Activity;
 import android.content.Context;

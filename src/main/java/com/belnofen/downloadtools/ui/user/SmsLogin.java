@@ -18,7 +18,6 @@ import com.belnofen.downloadtools.http.HttpClient;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.belnofen.hostpoll.util.ToastUtils;
 import com.xieqing.yfoo.advertising.theme.Broswer;
-import com.xieqing.yfoo.bt.util.RxPlugin;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,0 +1,5 @@
+package com.belnofen.downloadtools.event;
+
+/** Posted when a user has logged in. */
+public class LoginEvent {
+}

@@ -1,0 +1,5 @@
+package com.belnofen.downloadtools.event;
+
+/** Posted when the user has logged out. */
+public class LoginOutEvent {
+}

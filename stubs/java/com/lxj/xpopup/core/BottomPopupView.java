@@ -1,0 +1,18 @@
+// Library replacement for XPopup (com.lxj.xpopup), not the library itself: a popup along the bottom edge.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+
+import androidx.annotation.NonNull;
+
+public class BottomPopupView extends BasePopupView {
+    public BottomPopupView(@NonNull Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getPopupGravity() {
+        return Gravity.BOTTOM;
+    }
+}

@@ -1,0 +1,12 @@
+// Library replacement for XPopup (com.lxj.xpopup), not the library itself: a popup in the middle of the screen.
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public class CenterPopupView extends BasePopupView {
+    public CenterPopupView(@NonNull Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Tencent QQ SDK (com.tencent.tauth), not the SDK itself: there is no QQ app here,
+// so a sign-in always answers with an error.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.connect.auth.QQToken;
+
+public class Tencent {
+    private final QQToken token = new QQToken();
+
+    public static Tencent createInstance(String appId, Context context, String authorities) {
+        return new Tencent();
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        listener.onError(new UiError(-6, "未安装QQ", "QQ sign-in is not available"));
+        return -1;
+    }
+
+    public QQToken getQQToken() {
+        return token;
+    }
+
+    public String getOpenId() {
+        return token.getOpenId();
+    }
+
+    public void setAccessToken(String accessToken, String expires) {
+        token.setAccessToken(accessToken, expires);
+    }
+
+    public void setOpenId(String openId) {
+        token.setOpenId(openId);
+    }
+
+    /** No QQ activity ever answers here, so no result is for QQ. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+}
