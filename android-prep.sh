@@ -36,6 +36,8 @@ for a in $(tr ':' '\n' < "$T/aar-test.txt"); do
 done
 rm -rf "$T"/classes/META-INF/*.{SF,RSA,DSA} "$T"/{classes,test-classes}/{module-info.class,META-INF/versions}
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/merged-assets/"
+rm -rf "$T/wide-assets" && mkdir -p "$T/wide-assets"
+LC_ALL=C find "$T/merged-assets" -maxdepth 1 -type f -name '*[^ -~]*' -exec mv -t "$T/wide-assets" {} +
 
 # aapt 1 (Android 10, API 29) vs AAR resources written for aapt2 and newer APIs:
 # <id> tags, format= on android: attrs, <dimen>N%</dimen>, android:lStar (API 31), <macro>s, forward "@id/" refs
@@ -57,6 +59,9 @@ sed -e "s#package=\"$APP_PKG\"#package=\"$APP_ID\"#" -e "s#android:name=\"\.#and
 aapt package -f -m --no-crunch --auto-add-overlay --max-res-version 29 \
   -M "$T/AndroidManifest.xml" --custom-package "$APP_PKG" -I "$FW" "${RES[@]}" -A "$T/merged-assets" \
   -J "$R" -F "$T/resources.ap_" > "$T/aapt.log" 2>&1 || { grep -v '^max res' "$T/aapt.log" >&2; exit 1; }
+# aapt 1 refuses asset names that are not ASCII (src/main/assets/隐私政策, 用户协议): zip them in after it
+python3 -c 'import os,sys,zipfile; z=zipfile.ZipFile(sys.argv[1],"a"); [z.write(os.path.join(sys.argv[2],f),"assets/"+f) for f in sys.argv[3:]]' \
+  "$T/resources.ap_" "$T/wide-assets" $(ls "$T/wide-assets")
 
 # App R: inner classes made non-final; each other package gets an R whose inner classes extend them
 # (the JVM resolves library code's R$id.x through the superclass; far faster than aapt --extra-packages).
