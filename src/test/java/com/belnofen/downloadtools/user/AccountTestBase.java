@@ -1,6 +1,8 @@
 package com.belnofen.downloadtools.user;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +14,13 @@ import com.wan.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -23,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Server stand-in per test, fresh login state; waiting, dialog and toast helpers. */
 public abstract class AccountTestBase {
     protected StubServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -33,7 +40,15 @@ public abstract class AccountTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> c : started) c.destroy();
         server.stop();
+    }
+
+    /** Starts the activity; it is destroyed after the test (its EventBus and SMS handlers go). */
+    protected <A extends Activity> A start(Class<A> type, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */

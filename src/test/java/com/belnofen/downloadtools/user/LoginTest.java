@@ -21,7 +21,6 @@ import com.xunlei.downloadlib.ext.SettingUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestBase {
     private LoginActivity open(int button) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = start(LoginActivity.class, null);
         click(a.findViewById(button));
         return a;
     }
@@ -134,7 +133,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals(32, key.length());
         int id = AppPref.get().getUserInfo().getId();
 
-        LoginSuccessActivity s = Robolectric.buildActivity(LoginSuccessActivity.class, success).setup().get();
+        LoginSuccessActivity s = start(LoginSuccessActivity.class, success);
         assertEquals(key, ((TextView) s.findViewById(R.id.key)).getText().toString());
         assertEquals(key, SettingUtils.getStringSetting("随机登录密钥", ""));
         click(s.findViewById(R.id.home));
