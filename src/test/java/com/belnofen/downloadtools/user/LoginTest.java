@@ -41,17 +41,9 @@ public class LoginTest extends AccountTestBase {
         return a;
     }
 
-    private static Class<?> next(LoginActivity a) {
+    private static String next(LoginActivity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : (Class<?>) classOf(i);
-    }
-
-    private static Object classOf(Intent i) {
-        try {
-            return Class.forName(i.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            return i.getComponent().getClassName();
-        }
+        return i == null ? null : i.getComponent().getClassName();
     }
 
     @Test
@@ -69,7 +61,7 @@ public class LoginTest extends AccountTestBase {
         await(a::isFinishing);
         assertEquals("alice", AppPref.get().getUserInfo().getUser());
         assertNotNull(EventBus.getDefault().removeStickyEvent(LoginEvent.class));
-        assertEquals(HomeActivity.class, next(a));
+        assertEquals(HomeActivity.class.getName(), next(a));
 
         LoginActivity b = open(R.id.account);
         d = dialog();
@@ -119,7 +111,7 @@ public class LoginTest extends AccountTestBase {
         click(d.findViewById(R.id.login));
         await(a::isFinishing);
         assertEquals("13800138000", AppPref.get().getUserInfo().getPhone());
-        assertEquals(HomeActivity.class, next(a));
+        assertEquals(HomeActivity.class.getName(), next(a));
     }
 
     @Test
@@ -165,7 +157,7 @@ public class LoginTest extends AccountTestBase {
         click(find(input.getWindow().getDecorView(), Button.class, "确定"));
         await(() -> AppPref.get().getUserInfo() != null);
         assertEquals(key, AppPref.get().getUserInfo().getUser());
-        assertEquals(HomeActivity.class, next(a));
+        assertEquals(HomeActivity.class.getName(), next(a));
     }
 
     @Test
