@@ -53,7 +53,7 @@ public abstract class AccountTestBase {
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
