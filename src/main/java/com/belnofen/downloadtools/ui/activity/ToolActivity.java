@@ -98,7 +98,14 @@ public abstract class ToolActivity extends AppActivity {
 
             @Override
             public void onTranscodeCompleted(int successCode) {
-                result.setText(successCode == Transcoder.SUCCESS_NOT_NEEDED ? "无需处理" : file.getPath());
+                if (successCode == Transcoder.SUCCESS_NOT_NEEDED) {
+                    // nothing was written: the input needs no work (or has no track to work on)
+                    file.delete();
+                    result.setText("");
+                    toast("无需处理");
+                } else {
+                    result.setText(file.getPath());
+                }
             }
 
             @Override
