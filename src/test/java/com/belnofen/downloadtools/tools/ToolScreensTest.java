@@ -16,8 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.ui.activity.ExtractAudioActivity;
+import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.belnofen.downloadtools.ui.activity.GifSplitActivity;
 import com.belnofen.downloadtools.ui.activity.PictureNineActivity;
 import com.belnofen.downloadtools.utils.video.Video2GifActivity;
@@ -42,20 +45,26 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** The six tools of the second tab, each picked a file through its own button. */
+/** The six tools of HomeActivity's second tab, each opened from its button and handed a file by the picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolScreensTest {
 
-    /** Opens the screen, taps its button, checks the picker and hands it {@code file}. */
-    private static Activity pick(Class<? extends Activity> screen, String type, File file) {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
+    /** Opens the screen from its button on HomeActivity's tools tab, taps its button, checks the picker and hands it {@code file}. */
+    private static Activity pick(int button, Class<? extends Activity> screen, String type, File file) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(button).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, open).setup().get();
         activity.findViewById(R.id.pick).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -83,14 +92,6 @@ public class ToolScreensTest {
         return file;
     }
 
-    private static File png(Bitmap bitmap) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static Bitmap decode(String path) throws Exception {
         byte[] data = Files.readAllBytes(new File(path).toPath());
         return BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -107,7 +108,9 @@ public class ToolScreensTest {
         Bitmap src = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
         src.eraseColor(Color.RED);
         for (int x = 45; x < 90; x++) for (int y = 0; y < 60; y++) src.setPixel(x, y, Color.BLUE);
-        String[] paths = shownFiles(pick(PictureNineActivity.class, "image/*", png(src)));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        src.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String[] paths = shownFiles(pick(R.id.jggqt, PictureNineActivity.class, "image/*", input("in.png", png.toByteArray())));
         assertEquals(9, paths.length);
         for (String path : paths) {
             assertTrue(path.startsWith(AppConfig.saved_path_image));
@@ -121,15 +124,12 @@ public class ToolScreensTest {
 
     @Test
     public void gifSplitSavesEachFrameAsPng() throws Exception {
-        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.gif");
-        try (FileOutputStream out = new FileOutputStream(gif)) {
-            GifEncoder encoder = new GifEncoder(out, 4, 3, 0);
-            int[] red = new int[12], blue = new int[12];
-            Arrays.fill(red, 0xFF0000);
-            Arrays.fill(blue, 0x0000FF);
-            encoder.addImage(red, 4, new ImageOptions()).addImage(blue, 4, new ImageOptions()).finishEncoding();
-        }
-        Activity activity = pick(GifSplitActivity.class, "image/gif", gif);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        int[] red = new int[12], blue = new int[12];
+        Arrays.fill(red, 0xFF0000);
+        Arrays.fill(blue, 0x0000FF);
+        new GifEncoder(gif, 4, 3, 0).addImage(red, 4, new ImageOptions()).addImage(blue, 4, new ImageOptions()).finishEncoding();
+        Activity activity = pick(R.id.giffj, GifSplitActivity.class, "image/gif", input("in.gif", gif.toByteArray()));
         String dir = shownFiles(activity)[0];
         assertTrue(dir.startsWith(AppConfig.saved_path_image));
         assertTrue(shown(activity).endsWith("共2帧"));
@@ -143,11 +143,11 @@ public class ToolScreensTest {
     @Test
     public void gifSplitAndPictureNineToastWhatTheyCannotRead() throws Exception {
         File junk = input("junk.bin", new byte[]{1, 2, 3});
-        pick(GifSplitActivity.class, "image/gif", junk);
+        pick(R.id.giffj, GifSplitActivity.class, "image/gif", junk);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("无法读取GIF"));
         ShadowToast.reset();
-        pick(PictureNineActivity.class, "image/*", junk);
+        pick(R.id.jggqt, PictureNineActivity.class, "image/*", junk);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("无法读取图片"));
     }
@@ -156,7 +156,7 @@ public class ToolScreensTest {
     public void videoMd5SavesCopyWithNewMd5() throws Exception {
         byte[] data = new byte[20000];
         new java.util.Random(1).nextBytes(data);
-        Activity activity = pick(VideoMd5Activity.class, "video/*", input("in.mp4", data));
+        Activity activity = pick(R.id.spfcf, VideoMd5Activity.class, "video/*", input("in.mp4", data));
         await(() -> shown(activity).contains("新MD5"));
         String[] lines = shown(activity).split("\n");
         File copy = new File(lines[2]);
@@ -181,7 +181,7 @@ public class ToolScreensTest {
             frame.eraseColor(i == 0 ? Color.RED : Color.BLUE);
             ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, i * 500_000L, frame);
         }
-        String path = shownFiles(pick(Video2GifActivity.class, "video/*", video))[0];
+        String path = shownFiles(pick(R.id.sp2gif, Video2GifActivity.class, "video/*", video))[0];
         assertTrue(path.startsWith(AppConfig.saved_path_image) && path.endsWith(".gif"));
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()));
         decoder.read(Files.readAllBytes(new File(path).toPath()));
@@ -199,9 +199,10 @@ public class ToolScreensTest {
         videoTrack.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         ShadowMediaExtractor.addTrack(source, videoTrack, new byte[1000]);
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[1000]);
-        for (Class<? extends Activity> screen : Arrays.asList(ExtractAudioActivity.class, VideoCompressActivity.class)) {
+        for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
-            Activity activity = pick(screen, "video/*", video);
+            Activity activity = i == 0 ? pick(R.id.sptqyp, ExtractAudioActivity.class, "video/*", video)
+                    : pick(R.id.spys, VideoCompressActivity.class, "video/*", video);
             await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("处理失败"));
             assertEquals("", shown(activity));

@@ -1,15 +1,13 @@
 package com.belnofen.downloadtools.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.app.AppActivity;
-
-import android.graphics.Bitmap;
-
 import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.TranscoderListener;
 import com.otaliastudios.transcoder.TranscoderOptions;
