@@ -57,7 +57,7 @@ public final class UpdateRoutes {
     }
 
     /** The package of the version in force: a zip naming its version. */
-    static synchronized byte[] apk() throws java.io.IOException {
+    private static synchronized byte[] apk() throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.json"));
