@@ -58,19 +58,23 @@ public abstract class AppActivity extends AppCompatActivity {
     /**
      * Checks the update/config document at {@code url}: the update dialog when another version
      * exists, and its config into a.a_4. {@code manual}: the user asked (the tools tab's button)
-     * rather than the start-up check; both get the same check, quiet unless there is an update.
+     * rather than the start-up check, which stays quiet unless there is an update: the user sees the
+     * loading dialog while the check runs.
      */
     public void w1(boolean manual, String url) {
         RequestNetwork.RequestListener update = UpdateCheck.listener(this);
+        if (manual) Utils.LoadingDialog(this);
         new RequestNetwork(this).startRequestNetwork("GET", url, "", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String response, HashMap<String, Object> responseHeaders) {
+                if (manual) Utils.loadDialog.dismiss();
                 update.onResponse(tag, response, responseHeaders);
                 a.a_4 = a.Config.of(Utils.config);
             }
 
             @Override
             public void onErrorResponse(String tag, String message) {
+                if (manual) Utils.loadDialog.dismiss();
                 update.onErrorResponse(tag, message);
             }
         });

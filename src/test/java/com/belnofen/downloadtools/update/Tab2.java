@@ -75,8 +75,10 @@ abstract class Tab2 {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The dialog shown now, or null. */
     static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

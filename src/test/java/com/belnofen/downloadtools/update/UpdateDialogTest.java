@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralverel.tools.R;
+import com.ralverel.tools.utils.Utils;
 import com.wan.stub.UpdateRoutes;
 
 import org.junit.Test;
@@ -23,7 +24,9 @@ public class UpdateDialogTest extends Tab2 {
     public void onlyANewerVersionShowsTheDialogAndLanzouOpensThePage() throws Exception {
         open(); // the installed version on offer: neither the start check nor 应用更新 shows a dialog
         assertNull(dialog());
-        checkUpdate();
+        Utils.loadDialog = null;
+        checkUpdate(); // the button's check shows the loading dialog until the answer
+        assertFalse(Utils.loadDialog.isShowing());
         assertNull(dialog());
         newer();
         checkUpdate();
