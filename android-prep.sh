@@ -72,6 +72,9 @@ for p in $(tr ':' '\n' <<<"$PKGS" | sort -u); do
     for c in $INNER; do echo "  public static final class $c extends $APP_PKG.R.$c {}"; done; echo "}"; } > "$R/${p//.//}/R.java"
 done
 
+# View binding as AGP's viewBinding makes it: per layout a class in $APP_PKG.databinding
+java tools/ViewBindingGen.java "$APP_PKG" src/main/res "$R" activity_tuji activity_zhuye fragment_home1
+
 # The main sources as compiled: src/main/java less the files that pom.xml's <exclude>s leave out,
 # linked into target/main-src (the pom's sourceDirectory), so that javac and kotlinc see the same set
 python3 - "$T/main-src" <<'PY'
