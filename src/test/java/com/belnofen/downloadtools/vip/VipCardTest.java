@@ -45,7 +45,7 @@ public class VipCardTest extends VipTestBase {
         payWith(pay, 1);
         until(() -> !pay.isShowing());
         comeBack();
-        until(() -> showing("正在查询支付结果") == null);
+        queried();
         String order = ShopRoutes.orders().get(ShopRoutes.orders().size() - 1);
         ShopRoutes.markPaid(order);
         comeBack();

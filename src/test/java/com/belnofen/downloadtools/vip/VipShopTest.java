@@ -68,8 +68,7 @@ public class VipShopTest extends VipTestBase {
         until(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 100);
         qr.dismiss();
         click(shownWith("是否支付完成？"), "已支付");
-        Dialog query = shownWith("正在查询支付结果");
-        until(() -> !query.isShowing());
+        queried();
         assertNull(showing("支付成功"));
 
         ShopRoutes.markPaid(lastOrder());
@@ -85,8 +84,7 @@ public class VipShopTest extends VipTestBase {
             payWith(pay, row);
             until(() -> !pay.isShowing() && ShopRoutes.orders().size() == orders + 1);
             comeBack();
-            Dialog query = shownWith("正在查询支付结果");
-            until(() -> !query.isShowing());
+            queried();
         }
         assertNull(showing("支付成功"));
     }

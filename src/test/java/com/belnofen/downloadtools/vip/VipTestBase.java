@@ -74,10 +74,15 @@ abstract class VipTestBase {
 
     /** The showing dialog (the latest first) whose texts contain {@code text}, or null. */
     static Dialog showing(String text) {
+        return shown(text, true);
+    }
+
+    /** The dialog shown at some time (the latest first) whose texts contain {@code text}, or null. */
+    static Dialog shown(String text, boolean stillShowing) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
+            if ((d.isShowing() || !stillShowing) && texts(d.getWindow().getDecorView()).contains(text)) return d;
         }
         return null;
     }
@@ -100,6 +105,7 @@ abstract class VipTestBase {
 
     static void click(Dialog d, String text) {
         find(d.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int drawableOf(View v) {
@@ -107,7 +113,8 @@ abstract class VipTestBase {
     }
 
     static void toasted(String text) throws InterruptedException {
-        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));
+        until(() -> ShadowToast.getLatestToast() != null && (ShadowToast.getTextOfLatestToast()
+                + (ShadowToast.getLatestToast().getView() == null ? "" : texts(ShadowToast.getLatestToast().getView()))).contains(text));
     }
 
     Intent nextStarted() {
@@ -128,6 +135,12 @@ abstract class VipTestBase {
 
     /** Leaves the screen and comes back (the payment app's round trip). */
     void comeBack() {
+        ShadowDialog.reset();
         controller.pause().resume();
+    }
+
+    /** Waits for the payment query that the return started to end. */
+    static void queried() throws InterruptedException {
+        until(() -> shown("正在查询支付结果", false) != null && showing("正在查询支付结果") == null);
     }
 }
