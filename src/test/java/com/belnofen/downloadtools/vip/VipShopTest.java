@@ -10,7 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belnofen.downloadtools.R;
+import com.belnofen.downloadtools.ui.user.AppPref;
 import com.belnofen.downloadtools.ui.user.VipActivity;
+import com.belnofen.downloadtools.ui.user.m.UserInfo;
+import com.google.gson.Gson;
 import com.wan.stub.ShopRoutes;
 
 import org.junit.Test;
@@ -121,6 +124,11 @@ public class VipShopTest extends VipTestBase {
         activity = Robolectric.buildActivity(VipActivity.class).setup().get();
         activity.onBackPressed();
         click(shownWith("开通会员"), "残忍离开");
+        assertTrue(activity.isFinishing());
+
+        AppPref.get().setUserInfo(new Gson().fromJson("{\"id\":" + uid + ",\"vip\":11}", UserInfo.class), false, 0);
+        activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 }
