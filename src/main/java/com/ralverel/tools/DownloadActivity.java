@@ -87,6 +87,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     /** Puts the task's entity in its row (found by id, else added) and redraws the row. */
     private void update(DownloadTask task) {
+        if (task == null) return; // Aria reports some removals without a task
         DownloadEntity entity = task.getEntity();
         for (int i = 0; i < tasks.size(); i++) {
             if (tasks.get(i).getId() == entity.getId()) {

@@ -208,9 +208,9 @@ public class ZhuYeActivity extends AppCompatActivity {
       // Shows Utils.loadDialog, which both callbacks dismiss.
       Utils.LoadingDialog(this);
       String url = getIntent().getStringExtra("url");
-      // The cursor is read from listmap's first item; an empty listmap throws here and the catch
-      // below resets isGetList.
-      String pcursor = String.valueOf(listmap.get(0).get("pcursor"));
+      // The cursor is read from listmap's last item, the page loaded last; an empty listmap throws
+      // here and the catch below resets isGetList.
+      String pcursor = String.valueOf(listmap.get(listmap.size() - 1).get("pcursor"));
       Log.d(TAG, "getList url:" + url);
       Log.d(TAG, "getList pcursor:" + pcursor);
       RequestNetwork requestNetwork = new RequestNetwork(this);

@@ -13,5 +13,12 @@ public class AppConfig {
     public static String saved_path_brower=FileUtil.getExternalStorageDir()+"/万能下载器/浏览器/";
     public static String saved_path_m3u8=FileUtil.getExternalStorageDir()+"/万能下载器/M3U8下载器/";
     public static boolean IS_SHOW_QQ_GRUOP=true;
+
+    // The downloaders write into these folders but do not make them
+    static {
+        for (String dir : new String[]{saved_path_image, saved_path_audio, saved_path_video, saved_path_other, saved_path_lanzou, saved_path_brower, saved_path_m3u8}) {
+            new java.io.File(dir).mkdirs();
+        }
+    }
     
 }
