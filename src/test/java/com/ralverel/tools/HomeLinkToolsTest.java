@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralverel.tools.config.AppConfig;
 import com.wan.stub.StubServer;
 
@@ -207,13 +208,25 @@ public class HomeLinkToolsTest {
     }
 
     @Test
-    public void fileTools_handTheirFilesToAria() throws Exception {
+    public void lanzou_fileIntoItsFolderUnderItsName() throws Exception {
         tool(R.id.lzy, page("lanzou1"));
         waitForTask(media("lanzou/readme.txt"), AppConfig.saved_path_lanzou, "/使用说明.txt");
+    }
+
+    @Test
+    public void m3u8_playlistIntoItsFolder() throws Exception {
         tool(R.id.m3u8, server.base() + "/parse/m3u8/index.m3u8");
         waitForTask(server.base() + "/parse/m3u8/index.m3u8", AppConfig.saved_path_m3u8, ".mp4");
+    }
+
+    @Test
+    public void biliCover_fromTheBvId() throws Exception {
         tool(R.id.bzfm, "BV1GJ411x7h7");
         waitForTask(media("bili/BV1GJ411x7h7.png"), AppConfig.saved_path_image, ".png");
+    }
+
+    @Test
+    public void kgeSong_mp3IntoTheAudioFolder() throws Exception {
         tool(R.id.qmkg, page("kge1"));
         waitForTask(media("kge1.mp3"), AppConfig.saved_path_audio, ".mp3");
     }
@@ -222,7 +235,7 @@ public class HomeLinkToolsTest {
     public void supportList_opens() throws Exception {
         home.findViewById(R.id.zclb).performClick();
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A request of the page's, as the WebView hands it to its client. */
