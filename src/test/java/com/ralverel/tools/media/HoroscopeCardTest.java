@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -47,8 +46,7 @@ public class HoroscopeCardTest {
         Stub.waitFor(() -> ((ImageView) a.findViewById(R.id.horoscopeImage)).getDrawable() != null);
 
         a.findViewById(R.id.horoscope).performClick();
-        Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        RecyclerView list = Stub.sheet().findViewById(R.id.recyclerView);
         assertEquals(12, list.getAdapter().getItemCount());
         Stub.tapRow(list, 4);
         Stub.waitFor(() -> title(a).equals("狮子座"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -93,9 +93,9 @@ public class MusicCardTest {
         }
 
         a.findViewById(R.id.musicList).performClick();
-        Stub.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("轻音乐精选", ((AppCompatTextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
-        Stub.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1);
+        Dialog sheet = Stub.sheet();
+        assertEquals("轻音乐精选", ((AppCompatTextView) sheet.findViewById(R.id.title)).getText().toString());
+        Stub.tapRow(sheet.findViewById(R.id.recyclerView), 1);
         playing("440616", "海风");
     }
 }

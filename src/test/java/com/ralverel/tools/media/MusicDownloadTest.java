@@ -31,6 +31,7 @@ public class MusicDownloadTest {
 
     @After
     public void stop() {
+        Aria.download(RuntimeEnvironment.getApplication()).removeAllTask(true);
         s.stop();
     }
 
