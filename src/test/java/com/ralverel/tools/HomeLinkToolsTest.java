@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -216,7 +217,11 @@ public class HomeLinkToolsTest {
     @Test
     public void m3u8_playlistIntoItsFolder() throws Exception {
         tool(R.id.m3u8, server.base() + "/parse/m3u8/index.m3u8");
-        waitForTask(server.base() + "/parse/m3u8/index.m3u8", AppConfig.saved_path_m3u8, ".mp4");
+        // Aria finishes playlists on the JVM: the segments, resolved by the fragment's converter, land merged
+        waitFor("merged video", () -> {
+            File[] done = new File(AppConfig.saved_path_m3u8).listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() == 3 * 8 * 188);
+            return done != null && done.length == 1;
+        });
     }
 
     @Test

@@ -1106,9 +1106,9 @@ public class Home1Fragment extends Fragment {
                     String newUrl = basePath + s;
                     try {
                         URL url = new URL(newUrl);
-                        String host = url.getHost();
-                        // Scheme plus host, cut right after the first occurrence of the host name
-                        // in the joined URL; the remainder is split on '/' below.
+                        String host = url.getAuthority();
+                        // Scheme plus host and port, cut right after their first occurrence in
+                        // the joined URL; the remainder is split on '/' below.
                         String hostUrl = newUrl.substring(0, newUrl.indexOf(host, 0) + host.length());
                         String[] split = newUrl.substring(hostUrl.length()).split("/");
                         StringBuilder builder = new StringBuilder(hostUrl);
@@ -1141,7 +1141,7 @@ public class Home1Fragment extends Fragment {
                 String newUrl = basePath + bandWidthUrl;
                 try {
                     URL url = new URL(newUrl);
-                    String host = url.getHost();
+                    String host = url.getAuthority();
                     String hostUrl = newUrl.substring(0, newUrl.indexOf(host, 0) + host.length());
                     String[] split = newUrl.substring(hostUrl.length()).split("/");
                     StringBuilder builder = new StringBuilder(hostUrl);
