@@ -1,15 +1,13 @@
 package com.belnofen.downloadtools.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.app.AppActivity;
-
-import android.graphics.Bitmap;
-
 import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.TranscoderListener;
 import com.otaliastudios.transcoder.TranscoderOptions;
@@ -98,7 +96,14 @@ public abstract class ToolActivity extends AppActivity {
 
             @Override
             public void onTranscodeCompleted(int successCode) {
-                result.setText(successCode == Transcoder.SUCCESS_NOT_NEEDED ? "无需处理" : file.getPath());
+                if (successCode == Transcoder.SUCCESS_NOT_NEEDED) {
+                    // nothing was written: the input needs no work (or has no track to work on)
+                    file.delete();
+                    result.setText("");
+                    toast("无需处理");
+                } else {
+                    result.setText(file.getPath());
+                }
             }
 
             @Override
