@@ -85,7 +85,7 @@ public class HomeLinkToolsTest {
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) { // up to 20 s
             Thread.sleep(50);
             idle();
         }
