@@ -60,6 +60,11 @@ public class HomeLinkToolsTest {
         // Aria checks both; a device grants INTERNET at install and storage when the user allows it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // AppConfig makes its folders once per class load, which may be an earlier test's sandbox
+        for (String dir : new String[]{AppConfig.saved_path_image, AppConfig.saved_path_video, AppConfig.saved_path_audio,
+                AppConfig.saved_path_lanzou, AppConfig.saved_path_m3u8}) new File(dir).mkdirs();
+        // earlier tests' tasks may still retry against their stopped servers: keep slots free
+        Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxTaskNum(20);
         server = StubServer.start(0);
         System.setProperty("wan.host", server.base());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -60,7 +60,9 @@ public final class UpdateRoutes {
     private static synchronized byte[] apk() throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("version.json"));
+            ZipEntry entry = new ZipEntry("version.json");
+            entry.setTime(0); // the same bytes on every request
+            zip.putNextEntry(entry);
             zip.write(doc.getAsJsonObject("update").toString().getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
