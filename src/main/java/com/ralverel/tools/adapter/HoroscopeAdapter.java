@@ -5,58 +5,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * The signs to switch the horoscope card to: one row per sign, showing its "name".
  */
-public class HoroscopeAdapter extends RecyclerView.Adapter<HoroscopeAdapter.ViewHolder> {
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
-
-    private final Context context;
-    private final ArrayList<HashMap<String, Object>> list;
-    private OnItemClickListener mOnItemClickListener;
+public class HoroscopeAdapter extends RowAdapter {
 
     public HoroscopeAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
-    public void setmOnItemClickListener(OnItemClickListener listener) {
-        mOnItemClickListener = listener;
-    }
-
-    @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected View createView(ViewGroup parent) {
         TextView view = new TextView(context);
         view.setPadding(24, 24, 24, 24);
-        return new ViewHolder(view);
+        return view;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(String.valueOf(list.get(position).get("name")));
-        holder.itemView.setOnClickListener(v -> {
-            if (mOnItemClickListener != null) mOnItemClickListener.onItemClick(v, holder.getBindingAdapterPosition());
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View itemView) {
-            super(itemView);
-        }
+    protected void bind(View view, HashMap<String, Object> row) {
+        ((TextView) view).setText(String.valueOf(row.get("name")));
     }
 }

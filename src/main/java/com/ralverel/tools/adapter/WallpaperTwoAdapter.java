@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bumptech.glide.Glide;
 import com.ralverel.tools.R;
 
@@ -18,50 +15,19 @@ import java.util.HashMap;
 /**
  * The images of an image set: one tile per row, loaded from the row's "img".
  */
-public class WallpaperTwoAdapter extends RecyclerView.Adapter<WallpaperTwoAdapter.ViewHolder> {
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
-
-    private final Context context;
-    private final ArrayList<HashMap<String, Object>> list;
-    private OnItemClickListener mOnItemClickListener;
+public class WallpaperTwoAdapter extends RowAdapter {
 
     public WallpaperTwoAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    public void setmOnItemClickListener(OnItemClickListener listener) {
-        mOnItemClickListener = listener;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_wallpaper, parent, false));
+        super(context, list);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Glide.with(context).load(String.valueOf(list.get(position).get("img"))).centerCrop().into(holder.image);
-        holder.itemView.setOnClickListener(v -> {
-            if (mOnItemClickListener != null) mOnItemClickListener.onItemClick(v, holder.getBindingAdapterPosition());
-        });
+    protected View createView(ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.item_wallpaper, parent, false);
     }
 
     @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            image = itemView.findViewById(R.id.image);
-        }
+    protected void bind(View view, HashMap<String, Object> row) {
+        Glide.with(context).load(String.valueOf(row.get("img"))).centerCrop().into((ImageView) view.findViewById(R.id.image));
     }
 }
