@@ -1,5 +1,6 @@
 package com.ralverel.tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,15 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * The link tools of the home tab, from HomeActivity against the server stand-in. Aria takes the
- * downloads but cannot finish them on the JVM (see the report), so the tests check the task each
- * tool hands to Aria: its URL and its file in the app's folder.
+ * The link tools of the home tab, from HomeActivity against the server stand-in; the downloads each
+ * tool hands to Aria land in the app's folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLinkToolsTest {
@@ -65,6 +69,7 @@ public class HomeLinkToolsTest {
                 AppConfig.saved_path_lanzou, AppConfig.saved_path_m3u8}) new File(dir).mkdirs();
         // earlier tests' tasks may still retry against their stopped servers: keep slots free
         Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxTaskNum(20);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // Aria checks the free space
         server = StubServer.start(0);
         System.setProperty("wan.host", server.base());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -97,15 +102,17 @@ public class HomeLinkToolsTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    /** Aria holds a download of url into a file in dir whose name ends with suffix. */
-    static void waitForTask(String url, String dir, String suffix) throws InterruptedException {
-        waitFor("Aria task " + url, () -> {
-            java.util.List<DownloadEntity> tasks = Aria.download(RuntimeEnvironment.getApplication()).getTaskList();
-            for (DownloadEntity e : tasks == null ? java.util.List.<DownloadEntity>of() : tasks) {
-                if (e.getUrl().equals(url) && e.getFilePath().startsWith(dir) && e.getFilePath().endsWith(suffix)) return true;
-            }
-            return false;
+    /** Aria lands url's bytes, as the server serves them, in a file in dir whose name ends with suffix. */
+    static void waitForTask(String url, String dir, String suffix) throws Exception {
+        waitFor("Aria download " + url, () -> {
+            DownloadEntity e = Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(url);
+            return e != null && e.isComplete();
         });
+        String path = Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(url).getFilePath();
+        assertTrue(path, path.startsWith(dir) && path.endsWith(suffix));
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(path).toPath()));
+        }
     }
 
     private Dialog waitForDialog(int id) throws InterruptedException {
@@ -287,11 +294,11 @@ public class HomeLinkToolsTest {
         RecyclerView list = manager.findViewById(R.id.recyclerView);
         int before = list.getAdapter().getItemCount();
         tool(R.id.qmkg, page("kge1"));
-        // Aria reports the task (here: its failure on the JVM) through the proxy, and the row shows it
+        // Aria reports the task through the proxy, and the row shows it
         waitFor("row for the new task", () -> list.getAdapter().getItemCount() == before + 1);
         waitFor("row state", () -> {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(before);
-            return row != null && ((TextView) row.itemView.findViewById(R.id.state)).getText().toString().startsWith("失败");
+            return row != null && ((TextView) row.itemView.findViewById(R.id.state)).getText().toString().equals("已完成  100%");
         });
         controller.destroy();
     }

@@ -1,5 +1,6 @@
 package com.ralverel.tools.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicDownloadTest {
@@ -38,6 +43,7 @@ public class MusicDownloadTest {
     @Test
     public void downloadsTappedTrackIntoAudioFolder() throws Exception {
         s = Stub.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // Aria checks the free space
         // Aria checks both; storage is granted when the user allows it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -50,10 +56,13 @@ public class MusicDownloadTest {
         // AppConfig makes its folders once per class load, which may be an earlier test's sandbox
         new File(AppConfig.saved_path_audio).mkdirs();
         Stub.tapRow(list, 2);
-        // Aria gets the stream for the audio folder. (Under the JDK's HttpURLConnection Aria misses
-        // the stub's "Content-length" header and drops the file at the end, so the task is checked.)
+        // Aria lands the stream in the audio folder
         String url = s.base() + "/media/audio/94239.wav";
-        Stub.waitFor(() -> Aria.download(music).getFirstDownloadEntity(url) != null);
-        assertEquals(AppConfig.saved_path_audio + "夜曲 - 林间.wav", Aria.download(music).getFirstDownloadEntity(url).getFilePath());
+        File wav = new File(AppConfig.saved_path_audio + "夜曲 - 林间.wav");
+        Stub.waitFor(() -> Aria.download(music).getFirstDownloadEntity(url) != null && Aria.download(music).getFirstDownloadEntity(url).isComplete());
+        assertEquals(wav.getPath(), Aria.download(music).getFirstDownloadEntity(url).getFilePath());
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(wav.toPath()));
+        }
     }
 }
