@@ -30,8 +30,6 @@ public class DownloadRequest {
     private final String url, dirPath, fileName;
     private final Handler main = new Handler(Looper.getMainLooper());
     private OnStartOrResumeListener onStartOrResume;
-    private OnPauseListener onPause;
-    private OnCancelListener onCancel;
     private OnProgressListener onProgress;
 
     public static class Builder {
@@ -59,15 +57,12 @@ public class DownloadRequest {
         return this;
     }
 
-    /** Nothing here pauses a download, so the listener is kept but never called. */
+    /** Nothing here pauses or cancels a download, so these listeners are never called. */
     public DownloadRequest setOnPauseListener(OnPauseListener l) {
-        onPause = l;
         return this;
     }
 
-    /** Nothing here cancels a download, so the listener is kept but never called. */
     public DownloadRequest setOnCancelListener(OnCancelListener l) {
-        onCancel = l;
         return this;
     }
 
@@ -87,7 +82,7 @@ public class DownloadRequest {
         File dir = new File(dirPath), part = new File(dir, fileName + ".temp");
         try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
-                main.post(() -> listener.onError(new Error("HTTP " + response.code())));
+                main.post(() -> listener.onError(new Error()));
                 return;
             }
             long total = response.body().contentLength(), done = 0;
@@ -106,7 +101,7 @@ public class DownloadRequest {
             main.post(listener::onDownloadComplete);
         } catch (IOException e) {
             part.delete();
-            main.post(() -> listener.onError(new Error(String.valueOf(e))));
+            main.post(() -> listener.onError(new Error()));
         }
     }
 }

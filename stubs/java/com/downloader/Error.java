@@ -1,15 +1,5 @@
 package com.downloader;
 
-/** Replacement for PRDownloader's Error (not the library): why a download failed. */
+/** Replacement for PRDownloader's Error (not the library): a failed download. */
 public class Error {
-    private final String message;
-
-    public Error(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

@@ -13,6 +13,6 @@ public class UserInfo {
     }
 
     public void getUserInfo(IUiListener listener) {
-        listener.onError(new UiError(-6, "未安装QQ", "QQ profile is not available"));
+        listener.onError(new UiError("未安装QQ"));
     }
 }

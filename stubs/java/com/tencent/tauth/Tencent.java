@@ -16,7 +16,7 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(-6, "未安装QQ", "QQ sign-in is not available"));
+        listener.onError(new UiError("未安装QQ"));
         return -1;
     }
 
@@ -28,8 +28,8 @@ public class Tencent {
         return token.getOpenId();
     }
 
+    /** Nothing here reads the token. */
     public void setAccessToken(String accessToken, String expires) {
-        token.setAccessToken(accessToken, expires);
     }
 
     public void setOpenId(String openId) {

@@ -80,8 +80,4 @@ public abstract class BasePopupView extends FrameLayout {
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
-
-    public boolean isShow() {
-        return dialog != null && dialog.isShowing();
-    }
 }

@@ -47,10 +47,6 @@ public class ConfirmPopupView extends CenterPopupView {
         this.hideCancel = hideCancel;
     }
 
-    public EditText getEditText() {
-        return editText;
-    }
-
     @Override
     protected void onCreate() {
         LinearLayout box = new LinearLayout(getContext());

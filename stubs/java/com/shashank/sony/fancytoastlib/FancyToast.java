@@ -9,12 +9,9 @@ import android.widget.Toast;
  */
 public class FancyToast {
     public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
-    public static final int LENGTH_LONG = Toast.LENGTH_LONG;
     public static final int SUCCESS = 1;
-    public static final int WARNING = 2;
     public static final int ERROR = 3;
     public static final int INFO = 4;
-    public static final int DEFAULT = 5;
 
     public static Toast makeText(Context context, String message, int duration, int type, boolean androidIcon) {
         return Toast.makeText(context, message, duration);
