@@ -63,7 +63,7 @@ public final class XXPermissions {
         ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
         Runnable report = () -> {
             launcher[0].unregister();
-            report(activity, callback);
+            report(callback);
         };
         if (special()) {
             ActivityResultLauncher<Intent> l = activity.getActivityResultRegistry()
@@ -79,19 +79,11 @@ public final class XXPermissions {
         }
     }
 
-    private void report(ComponentActivity activity, OnPermissionCallback callback) {
+    private void report(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
-        boolean never = false;
-        for (String p : permissions) {
-            if (granted(context, p)) {
-                granted.add(p);
-            } else {
-                denied.add(p);
-                never |= !p.equals(Permission.MANAGE_EXTERNAL_STORAGE) && !activity.shouldShowRequestPermissionRationale(p);
-            }
-        }
+        for (String p : permissions) (granted(context, p) ? granted : denied).add(p);
         if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
-        if (!denied.isEmpty()) callback.onDenied(denied, never);
+        if (!denied.isEmpty()) callback.onDenied(denied, false);
     }
 
     /** All-files access on Android 11+ is granted on a settings page, not by a runtime request. */
