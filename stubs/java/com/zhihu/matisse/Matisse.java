@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.zhihu.matisse.engine.ImageEngine;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -27,20 +27,13 @@ public class Matisse {
         return new Selection(types.iterator().next().type);
     }
 
-    /** The Uris the picker returned: the clip data's items, else the data Uri. */
+    /** The Uri the picker returned (the app picks one). */
     public static List<Uri> obtainResult(Intent data) {
-        List<Uri> uris = new ArrayList<>();
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
-        return uris;
+        return Collections.singletonList(data.getData());
     }
 
     public class Selection {
         private final String type;
-        private int max = 1;
 
         Selection(String type) {
             this.type = type;
@@ -51,7 +44,6 @@ public class Matisse {
         }
 
         public Selection maxSelectable(int n) {
-            max = n;
             return this;
         }
 
@@ -72,9 +64,7 @@ public class Matisse {
         }
 
         public void forResult(int requestCode) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE)
-                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1);
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE), requestCode);
         }
     }
 }
