@@ -11,11 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -34,26 +30,22 @@ import javax.imageio.ImageIO;
  */
 public final class ShopRoutes {
     static final class Order {
-        final String id, uid, payId, channel;
+        final String id, uid;
         final JSONObject product;
         final boolean extra;
         volatile String card; // set once paid
 
-        Order(String id, String uid, JSONObject product, boolean extra, String payId, String channel) {
+        Order(String id, String uid, JSONObject product, boolean extra) {
             this.id = id;
             this.uid = uid;
             this.product = product;
             this.extra = extra;
-            this.payId = payId;
-            this.channel = channel;
         }
     }
 
     private static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final String WX_KEY = Long.toHexString(RANDOM.nextLong());
-    private static KeyPair alipayKey;
 
     private ShopRoutes() {
     }
@@ -126,7 +118,7 @@ public final class ShopRoutes {
         return null;
     }
 
-    private static StubServer.Resp createOrder(StubServer.Req req) throws Exception {
+    private static StubServer.Resp createOrder(StubServer.Req req) {
         String uid = req.header("uid"), shopId = req.param("shopId"), payId = req.param("payId"), channel = req.param("channel");
         JSONObject data = data();
         JSONObject product = find(data.getJSONArray("shops"), "id", String.valueOf(shopId));
@@ -139,7 +131,7 @@ public final class ShopRoutes {
         if (uid == null || uid.isEmpty()) return answer(401, "请先登录", null);
 
         String id = "O" + System.currentTimeMillis() + "-" + SEQ.incrementAndGet();
-        ORDERS.put(id, new Order(id, uid, product, extra, payId, channel));
+        ORDERS.put(id, new Order(id, uid, product, extra));
         String amount = extra ? product.getString("price") : product.getString("money");
         String pay;
         if ("wechat".equals(channel)) {
@@ -150,12 +142,6 @@ public final class ShopRoutes {
             p.put("package", "Sign=WXPay");
             p.put("noncestr", Long.toHexString(RANDOM.nextLong()));
             p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            StringBuilder sb = new StringBuilder();
-            p.forEach((k, v) -> sb.append(k).append('=').append(v).append('&'));
-            byte[] md5 = MessageDigest.getInstance("MD5").digest((sb + "key=" + WX_KEY).getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5) hex.append(String.format("%02X", b));
-            p.put("sign", hex.toString());
             pay = JSON.toJSONString(p);
         } else if ("alipay".equals(channel)) {
             JSONObject biz = new JSONObject();
@@ -168,36 +154,18 @@ public final class ShopRoutes {
             p.put("biz_content", biz.toJSONString());
             p.put("charset", "utf-8");
             p.put("method", "alipay.trade.app.pay");
-            p.put("sign_type", "RSA2");
             p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             p.put("version", "1.0");
-            StringBuilder plain = new StringBuilder(), order = new StringBuilder();
-            for (Map.Entry<String, String> e : p.entrySet()) {
-                plain.append(plain.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-                order.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
-            }
-            Signature sig = Signature.getInstance("SHA256withRSA");
-            sig.initSign(alipayKey().getPrivate());
-            sig.update(plain.toString().getBytes(StandardCharsets.UTF_8));
-            pay = order + "sign=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig.sign()), StandardCharsets.UTF_8);
-        } else if ("wechat_scan".equals(channel)) {
-            pay = "https://shop.example/pay/qrcode?order=" + id;
+            StringBuilder order = new StringBuilder();
+            p.forEach((k, v) -> order.append(order.length() == 0 ? "" : "&").append(k).append('=').append(URLEncoder.encode(v, StandardCharsets.UTF_8)));
+            pay = order.toString();
         } else {
-            pay = "https://shop.example/pay/cashier?order=" + id;
+            pay = "https://shop.example/pay/qrcode?order=" + id;
         }
         JSONObject info = new JSONObject();
         info.put("pay", pay);
         info.put("query_url", "https://shop.example/pay/query?order=" + id);
         return answer(200, "ok", info);
-    }
-
-    private static synchronized KeyPair alipayKey() throws Exception {
-        if (alipayKey == null) {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(2048);
-            alipayKey = g.generateKeyPair();
-        }
-        return alipayKey;
     }
 
     /** data = Base64 of the JSON {"app", "uid"}: the cards of that user's paid extra orders. */
