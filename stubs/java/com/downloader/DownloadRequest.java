@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -25,7 +24,6 @@ import okhttp3.Response;
 public class DownloadRequest {
     private static final OkHttpClient CLIENT = HostSetting.client().build();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    private static final AtomicInteger IDS = new AtomicInteger();
 
     private final String url, dirPath, fileName;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -71,10 +69,9 @@ public class DownloadRequest {
         return this;
     }
 
-    /** Starts the download in the background; returns its id. */
-    public int start(OnDownloadListener listener) {
+    /** Starts the download in the background. */
+    public void start(OnDownloadListener listener) {
         EXECUTOR.execute(() -> run(listener));
-        return IDS.incrementAndGet();
     }
 
     private void run(OnDownloadListener listener) {
