@@ -30,12 +30,12 @@ public class VipCardTest extends VipTestBase {
     @Test
     public void paidExtraShopGivesItsCardWhichOpensVipMore() throws Exception {
         ViewGroup more = activity.findViewById(R.id.moreShops);
-        until(() -> more.getChildCount() == 2);
+        await(() -> more.getChildCount() == 2);
         View item = more.getChildAt(0);
         TextView was = item.findViewById(R.id.price_a);
         assertEquals("15.8|￥30.0|", texts(item));
         assertEquals(1, ((Spanned) was.getText()).getSpans(0, was.length(), StrikethroughSpan.class).length);
-        until(() -> ((ImageView) item.findViewById(R.id.icon)).getDrawable() != null);
+        await(() -> ((ImageView) item.findViewById(R.id.icon)).getDrawable() != null);
 
         item.performClick();
         Dialog pay = shownWith("影音会员月卡");
@@ -43,7 +43,7 @@ public class VipCardTest extends VipTestBase {
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         assertEquals("https://shop.example/help/m1", nextStarted().getDataString());
         payWith(pay, 1);
-        until(() -> !pay.isShowing());
+        await(() -> !pay.isShowing());
         comeBack();
         queried();
         String order = ShopRoutes.orders().get(ShopRoutes.orders().size() - 1);
@@ -59,7 +59,7 @@ public class VipCardTest extends VipTestBase {
         Intent open = nextStarted();
         assertEquals(VipMoreActivity.class.getName(), open.getComponent().getClassName());
         cards.findViewById(R.id.close).performClick();
-        until(() -> !cards.isShowing());
+        await(() -> !cards.isShowing());
 
         VipMoreActivity card = Robolectric.buildActivity(VipMoreActivity.class, open).setup().get();
         String code = ((TextView) card.findViewById(R.id.app_card)).getText().toString();

@@ -68,7 +68,7 @@ public class VipShopTest extends VipTestBase {
         Dialog qr = shownWith("保存二维码");
         qr.findViewById(R.id.saveBtn).performClick();
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        until(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 100);
+        await(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 100);
         qr.dismiss();
         click(shownWith("是否支付完成？"), "已支付");
         queried();
@@ -85,7 +85,7 @@ public class VipShopTest extends VipTestBase {
             Dialog pay = payDialog();
             int orders = ShopRoutes.orders().size();
             payWith(pay, row);
-            until(() -> !pay.isShowing() && ShopRoutes.orders().size() == orders + 1);
+            await(() -> !pay.isShowing() && ShopRoutes.orders().size() == orders + 1);
             comeBack();
             queried();
         }
@@ -106,7 +106,7 @@ public class VipShopTest extends VipTestBase {
     public void activationCodeShowsTheRefusal() throws Exception {
         activity.findViewById(R.id.activeCode).performClick();
         Dialog input = shownWith("请输入激活码");
-        ((EditText) find(input.getWindow().getDecorView(), v -> v instanceof EditText)).setText("ABCD-1234");
+        find(input.getWindow().getDecorView(), EditText.class, null).setText("ABCD-1234");
         click(input, "确定");
         toasted("激活码无效");
         assertNull(showing("激活成功"));

@@ -12,10 +12,9 @@ import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.ui.user.AppPref;
 import com.belnofen.downloadtools.ui.user.VipActivity;
 import com.belnofen.downloadtools.ui.user.m.UserInfo;
+import com.belnofen.downloadtools.user.AccountTestBase;
 import com.google.gson.Gson;
-import com.wan.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,43 +22,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shop screen for a logged-in non-VIP user (a new id per test), over the server stand-in. */
-abstract class VipTestBase {
-    StubServer server;
+abstract class VipTestBase extends AccountTestBase {
     ActivityController<VipActivity> controller;
     VipActivity activity;
     int uid = 1000 + (int) (Math.random() * 1e6);
 
     @Before
-    public void start() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("wan.host", server.base());
-        AppPref.pref = null;
+    public void start() {
         AppPref.get().setUserInfo(new Gson().fromJson("{\"id\":" + uid + ",\"vip\":0}", UserInfo.class), false, 0);
         controller = Robolectric.buildActivity(VipActivity.class).setup();
         activity = controller.get();
         ViewGroup shops = activity.findViewById(R.id.shops);
-        until(() -> shops.getChildCount() == 3);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        await(() -> shops.getChildCount() == 3);
     }
 
     /** The texts shown in a view tree, joined. */
@@ -87,24 +65,13 @@ abstract class VipTestBase {
         return null;
     }
 
-    static Dialog shownWith(String text) throws InterruptedException {
-        until(() -> showing(text) != null);
+    static Dialog shownWith(String text) {
+        await(() -> showing(text) != null);
         return showing(text);
     }
 
-    static View find(View root, Predicate<View> which) {
-        if (which.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), which);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static void click(Dialog d, String text) {
-        find(d.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).performClick();
+        find(d.getWindow().getDecorView(), TextView.class, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -112,8 +79,8 @@ abstract class VipTestBase {
         return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground()).getCreatedFromResId();
     }
 
-    static void toasted(String text) throws InterruptedException {
-        until(() -> ShadowToast.getLatestToast() != null && (ShadowToast.getTextOfLatestToast()
+    static void toasted(String text) {
+        await(() -> ShadowToast.getLatestToast() != null && (ShadowToast.getTextOfLatestToast()
                 + (ShadowToast.getLatestToast().getView() == null ? "" : texts(ShadowToast.getLatestToast().getView()))).contains(text));
     }
 
@@ -122,7 +89,7 @@ abstract class VipTestBase {
     }
 
     /** Opens the pay dialog of the selected shop (the pay button) and waits for it. */
-    Dialog payDialog() throws InterruptedException {
+    Dialog payDialog() {
         activity.findViewById(R.id.pay).performClick();
         return shownWith("合计");
     }
@@ -140,7 +107,7 @@ abstract class VipTestBase {
     }
 
     /** Waits for the payment query that the return started to end. */
-    static void queried() throws InterruptedException {
-        until(() -> shown("正在查询支付结果", false) != null && showing("正在查询支付结果") == null);
+    static void queried() {
+        await(() -> shown("正在查询支付结果", false) != null && showing("正在查询支付结果") == null);
     }
 }
