@@ -7,34 +7,28 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
-import com.wan.stub.StubServer;
+import com.belnofen.downloadtools.user.AccountTestBase;
 import com.wan.stub.UpdateRoutes;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import f.a0.a.f.a;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HomeActivity on its second tab against the server stand-in; the start-up check has answered. */
-abstract class Tab2 {
-    StubServer server;
+abstract class Tab2 extends AccountTestBase {
     HomeActivity home;
     /** Where an update is downloaded to. */
     File apk;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("wan.host", server.base());
+    public void reset() {
         UpdateRoutes.reset();
         // one external storage for every test: FileProvider keeps the roots it saw first
         File external = new File("target/external").getAbsoluteFile();
@@ -42,11 +36,6 @@ abstract class Tab2 {
         apk = new File(external, "万能下载器/万能下载器.apk");
         apk.delete();
         a.a_4 = null;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The server offers version 3 (1.2), newer than the installed 2. */
@@ -58,16 +47,16 @@ abstract class Tab2 {
     /** Starts HomeActivity, waits for its start-up check and shows the second tab. */
     void open() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> a.a_4 != null);
+        await(() -> a.a_4 != null);
         ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
-        waitFor(() -> home.findViewById(R.id.yygx) != null);
+        await(() -> home.findViewById(R.id.yygx) != null);
     }
 
     /** 应用更新: a fresh check, waited for. */
     void checkUpdate() throws Exception {
         a.a_4 = null;
         click(R.id.yygx);
-        waitFor(() -> a.a_4 != null);
+        await(() -> a.a_4 != null);
     }
 
     void click(int id) {
@@ -76,16 +65,8 @@ abstract class Tab2 {
     }
 
     /** The dialog shown now, or null. */
-    static Dialog dialog() {
+    protected static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

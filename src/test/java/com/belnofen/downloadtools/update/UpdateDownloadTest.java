@@ -43,7 +43,7 @@ public class UpdateDownloadTest extends Tab2 {
         open();
         TextView update = dialog().findViewById(R.id.button2);
         update.performClick();
-        waitFor(() -> update.getText().toString().equals("安装"));
+        await(() -> update.getText().toString().equals("安装"));
         assertDownloaded(".provider");
         update.performClick();
         assertInstall(shadowOf(home).getNextStartedActivity(), ".fileprovider");
@@ -54,7 +54,7 @@ public class UpdateDownloadTest extends Tab2 {
         Intent settings = askPermission();
         storage(AppOpsManager.MODE_ALLOWED);
         shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
-        waitFor(() -> ((TextView) update.findViewById(R.id.button2)).getText().toString().equals("安装"));
+        await(() -> ((TextView) update.findViewById(R.id.button2)).getText().toString().equals("安装"));
         assertDownloaded(".provider");
     }
 
