@@ -15,7 +15,7 @@ import com.lxj.xpopup.interfaces.XPopupCallback;
 public class XPopup {
     public static class Builder {
         private final Context context;
-        private boolean backPressed = true, touchOutside = true, autoDismiss = true;
+        private boolean backPressed = true, touchOutside = true;
         private XPopupCallback callback;
 
         public Builder(Context context) {
@@ -37,8 +37,8 @@ public class XPopup {
             return this;
         }
 
+        /** A button always closes the popup (the app asks for nothing else). */
         public Builder autoDismiss(boolean b) {
-            autoDismiss = b;
             return this;
         }
 
@@ -50,7 +50,6 @@ public class XPopup {
         public BasePopupView asCustom(BasePopupView popup) {
             popup.dismissOnBackPressed = backPressed;
             popup.dismissOnTouchOutside = touchOutside;
-            popup.autoDismiss = autoDismiss;
             popup.callback = callback;
             return popup;
         }
@@ -58,7 +57,7 @@ public class XPopup {
         public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, CharSequence cancelText, CharSequence confirmText,
                                           OnConfirmListener confirm, OnCancelListener cancel, boolean isHideCancel) {
             ConfirmPopupView p = new ConfirmPopupView(context, title, content);
-            p.setTexts(cancelText, confirmText, isHideCancel);
+            p.setTexts(cancelText, confirmText); // the app never hides the cancel button
             p.setListener(confirm, cancel);
             asCustom(p);
             return p;

@@ -20,7 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.lxj.xpopup.interfaces.XPopupCallback;
 
 public abstract class BasePopupView extends FrameLayout {
-    public boolean dismissOnBackPressed = true, dismissOnTouchOutside = true, autoDismiss = true;
+    public boolean dismissOnBackPressed = true, dismissOnTouchOutside = true;
     public XPopupCallback callback;
     private Dialog dialog;
 

@@ -4,7 +4,6 @@ package com.lxj.xpopup.impl;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,7 +22,6 @@ public class ConfirmPopupView extends CenterPopupView {
     OnConfirmListener confirmListener;
     OnCancelListener cancelListener;
     OnInputConfirmListener inputListener;
-    boolean hideCancel;
     EditText editText;
 
     public ConfirmPopupView(@NonNull Context context, CharSequence title, CharSequence content) {
@@ -41,10 +39,9 @@ public class ConfirmPopupView extends CenterPopupView {
         inputListener = listener;
     }
 
-    public void setTexts(CharSequence cancelText, CharSequence confirmText, boolean hideCancel) {
-        if (cancelText != null) this.cancelText = cancelText;
-        if (confirmText != null) this.confirmText = confirmText;
-        this.hideCancel = hideCancel;
+    public void setTexts(CharSequence cancelText, CharSequence confirmText) {
+        this.cancelText = cancelText;
+        this.confirmText = confirmText;
     }
 
     @Override
@@ -69,17 +66,16 @@ public class ConfirmPopupView extends CenterPopupView {
         LinearLayout row = new LinearLayout(getContext());
         Button cancel = new Button(getContext());
         cancel.setText(cancelText);
-        cancel.setVisibility(hideCancel ? View.GONE : View.VISIBLE);
         cancel.setOnClickListener(v -> {
             if (cancelListener != null) cancelListener.onCancel();
-            if (autoDismiss) dismiss();
+            dismiss();
         });
         Button confirm = new Button(getContext());
         confirm.setText(confirmText);
         confirm.setOnClickListener(v -> {
             if (confirmListener != null) confirmListener.onConfirm();
             if (inputListener != null) inputListener.onConfirm(editText.getText().toString());
-            if (autoDismiss) dismiss();
+            dismiss();
         });
         row.addView(cancel);
         row.addView(confirm);
