@@ -45,8 +45,8 @@ public class OkHttpUtils {
     }
 
     public static class PostStringBuilder extends GetBuilder {
-        private String content = "";
-        private MediaType mediaType = MediaType.parse("text/plain;charset=utf-8");
+        private String content;
+        private MediaType mediaType;
 
         @Override
         public PostStringBuilder url(String url) {
