@@ -9,23 +9,22 @@ import android.content.Intent;
 import com.tencent.connect.auth.QQToken;
 
 public class Tencent {
-    private final QQToken token = new QQToken();
+    private String openId;
 
     public static Tencent createInstance(String appId, Context context, String authorities) {
         return new Tencent();
     }
 
-    public int login(Activity activity, String scope, IUiListener listener) {
+    public void login(Activity activity, String scope, IUiListener listener) {
         listener.onError(new UiError("未安装QQ"));
-        return -1;
     }
 
     public QQToken getQQToken() {
-        return token;
+        return new QQToken();
     }
 
     public String getOpenId() {
-        return token.getOpenId();
+        return openId;
     }
 
     /** Nothing here reads the token. */
@@ -33,11 +32,10 @@ public class Tencent {
     }
 
     public void setOpenId(String openId) {
-        token.setOpenId(openId);
+        this.openId = openId;
     }
 
     /** No QQ activity ever answers here, so no result is for QQ. */
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+    public static void onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
     }
 }

@@ -1,14 +1,5 @@
-// Stand-in for the Tencent QQ SDK (com.tencent.connect), not the SDK itself: the openid of a sign-in.
+// Stand-in for the Tencent QQ SDK (com.tencent.connect), not the SDK itself: a sign-in's token (nothing here reads it).
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private String openId;
-
-    public String getOpenId() {
-        return openId;
-    }
-
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
 }
