@@ -1,13 +1,11 @@
 package com.wan.tools.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -15,20 +13,11 @@ import org.greenrobot.eventbus.EventBus;
 
 /** WeChat's callback screen: hands a sign-in's code on as WeiXin type 1, then closes. */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private IWXAPI api;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        api.handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).handleIntent(getIntent(), this);
         finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        api.handleIntent(intent, this);
     }
 
     @Override
