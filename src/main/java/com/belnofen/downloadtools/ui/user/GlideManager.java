@@ -4,13 +4,11 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.belnofen.hostpoll.util.ToastUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 
 /**
  * Saves images that Glide loads (over the app's HTTP client) into the app's pictures folder.
@@ -27,13 +25,8 @@ public class GlideManager {
         new Thread(() -> {
             try {
                 File src = Glide.with(app).asFile().load(imageUrl).submit().get();
-                File dir = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                dir.mkdirs();
-                File out = new File(dir, "img_" + System.currentTimeMillis() + ".png");
-                try (InputStream in = new FileInputStream(src); OutputStream os = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
-                }
+                File out = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "img_" + System.currentTimeMillis() + ".png");
+                if (!FileUtils.copy(src, out)) throw new IOException("无法写入 " + out);
                 ToastUtils.toast("图片已保存到 " + out.getAbsolutePath());
             } catch (Exception e) {
                 ToastUtils.toast("保存失败：" + e.getMessage());
