@@ -37,8 +37,7 @@ public final class MediaRoutes {
             List<Map<String, String>> list = new ArrayList<>();
             for (JsonElement e : cat.getAsJsonArray("signs")) {
                 JsonArray sign = e.getAsJsonArray();
-                list.add(Map.of("name", sign.get(1).getAsString(), "date", sign.get(2).getAsString(),
-                        "url", "https://m.xzw.com/fortune/" + sign.get(0).getAsString() + "/"));
+                list.add(Map.of("name", sign.get(1).getAsString(), "url", "https://m.xzw.com/fortune/" + sign.get(0).getAsString() + "/"));
             }
             return StubServer.Resp.json(new Gson().toJson(list));
         });
@@ -64,13 +63,11 @@ public final class MediaRoutes {
             List<Map<String, String>> list = new ArrayList<>();
             for (JsonElement id : pl.getAsJsonArray("tracks")) {
                 JsonObject t = tracks.getAsJsonObject(id.getAsString());
-                list.add(Map.of("id", id.getAsString(), "name", t.get("name").getAsString(),
-                        "artist", t.get("artist").getAsString(), "album", t.get("album").getAsString()));
+                list.add(Map.of("id", id.getAsString(), "name", t.get("name").getAsString(), "artist", t.get("artist").getAsString()));
             }
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("result", "ok");
             out.put("title", pl.get("title").getAsString());
-            out.put("total", list.size());
             out.put("musiclist", list);
             return StubServer.Resp.json(new Gson().toJson(out));
         });
@@ -82,10 +79,8 @@ public final class MediaRoutes {
             info.put("id", id);
             info.put("songName", t.get("name").getAsString());
             info.put("artist", t.get("artist").getAsString());
-            info.put("album", t.get("album").getAsString());
             info.put("pic", s.base() + "/media/png/" + t.get("color").getAsString() + "-64x64.png");
-            info.put("duration", String.valueOf(t.get("ms").getAsInt() / 1000));
-            return StubServer.Resp.json(new Gson().toJson(Map.of("status", 200, "data", Map.of("songinfo", info, "lrclist", List.of()))));
+            return StubServer.Resp.json(new Gson().toJson(Map.of("status", 200, "data", Map.of("songinfo", info))));
         });
         s.route("antiserver.kuwo.cn", "/anti.s", req -> {
             String rid = String.valueOf(req.param("rid"));

@@ -58,7 +58,7 @@ public final class ParseRoutes {
         s.route("api.bilibili.com", "/x/web-interface/view", req -> {
             String bvid = req.param("bvid"), callback = req.param("callback");
             String json = bvid == null || !BV.matcher(bvid).matches() ? "{\"code\":-400,\"message\":\"请求错误\",\"ttl\":1}"
-                    : "{\"code\":0,\"message\":\"0\",\"ttl\":1,\"data\":{\"bvid\":" + q(bvid) + ",\"title\":" + q("视频 " + bvid)
+                    : "{\"code\":0,\"message\":\"0\",\"ttl\":1,\"data\":{\"bvid\":" + q(bvid)
                     + ",\"pic\":" + q(s.base() + "/parse/media/bili/" + bvid + ".png") + ",\"stat\":{\"view\":" + Math.abs(bvid.hashCode() % 100000) + "}}}";
             return StubServer.Resp.text("application/json", callback == null || callback.isEmpty() ? json : callback + "(" + json + ")");
         });
@@ -109,7 +109,7 @@ public final class ParseRoutes {
         else from = Integer.parseInt(pc);
         int to = Math.min(links.size(), from + PAGE);
         String next = to >= links.size() ? "no_more" : String.valueOf(to);
-        StringBuilder b = new StringBuilder("{\"code\":200,\"pcursor\":" + q(next) + ",\"data\":[");
+        StringBuilder b = new StringBuilder("{\"code\":200,\"data\":[");
         for (int i = from; i < to; i++) {
             Work w = work(links.get(i));
             if (w != null) b.append(b.charAt(b.length() - 1) == '[' ? "" : ",").append(w.json(next));
@@ -165,7 +165,7 @@ public final class ParseRoutes {
                     out.write(p);
                 }
             }
-            case "txt", "zip", "apk" -> out.write(("file " + path + "\n").repeat(64).getBytes(StandardCharsets.UTF_8));
+            case "txt" -> out.write(("file " + path + "\n").repeat(64).getBytes(StandardCharsets.UTF_8));
             default -> {
                 return null;
             }

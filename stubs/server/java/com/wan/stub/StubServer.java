@@ -39,26 +39,19 @@ public final class StubServer {
         Resp handle(Req req) throws Exception;
     }
 
-    /** One request: method, original host ("" when addressed to this server), path, parameters, body. */
+    /** One request: path, query and form parameters, headers. */
     public static final class Req {
-        public final String method, host, path;
+        public final String path;
         public final Map<String, String> query, form;
-        public final byte[] body;
         public final Map<String, List<String>> headers;
 
-        Req(String method, String host, String path, Map<String, String> query, byte[] body, Map<String, List<String>> headers) {
-            this.method = method;
-            this.host = host;
+        Req(String path, Map<String, String> query, byte[] body, Map<String, List<String>> headers) {
             this.path = path;
             this.query = query;
-            this.body = body;
             this.headers = headers;
             List<String> type = headers.get("Content-type");
-            this.form = type != null && type.get(0).startsWith("application/x-www-form-urlencoded") ? parse(body()) : Map.of();
-        }
-
-        public String body() {
-            return new String(body, StandardCharsets.UTF_8);
+            this.form = type != null && type.get(0).startsWith("application/x-www-form-urlencoded")
+                    ? parse(new String(body, StandardCharsets.UTF_8)) : Map.of();
         }
 
         /** A query or form parameter, or null. */
@@ -186,7 +179,7 @@ public final class StubServer {
             String host = xHost == null ? "" : xHost.get(0), path = uri.getPath();
             Resp resp;
             try {
-                Req req = new Req(line[0], host, path, parse(uri.getRawQuery()), body, headers);
+                Req req = new Req(path, parse(uri.getRawQuery()), body, headers);
                 Handler best = null;
                 int bestLen = -1;
                 for (Map.Entry<String, Handler> e : routes.entrySet()) {
@@ -231,11 +224,4 @@ public final class StubServer {
         }
         return line.toString(StandardCharsets.UTF_8);
     }
-
-    /** Runs the server until the process ends; prints its base address. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.base());
-    }
-
 }
