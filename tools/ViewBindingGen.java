@@ -49,16 +49,10 @@ public class ViewBindingGen {
         fields.add(new String[]{camel(name, false), type(e), name});
     }
 
-    /** The view's class as LayoutInflater resolves the tag. */
+    /** The view's class: a full tag, else android.widget.<tag>. */
     static String type(Element e) {
         String tag = e.getTagName();
-        if (tag.equals("view")) tag = e.getAttribute("class");
-        if (tag.contains(".")) return tag;
-        switch (tag) {
-            case "View": case "ViewGroup": case "ViewStub": case "SurfaceView": case "TextureView": return "android.view." + tag;
-            case "WebView": return "android.webkit.WebView";
-            default: return "android.widget." + tag;
-        }
+        return tag.contains(".") ? tag : "android.widget." + tag;
     }
 
     static String camel(String name, boolean upper) {

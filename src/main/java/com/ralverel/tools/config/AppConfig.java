@@ -16,7 +16,7 @@ public class AppConfig {
 
     // The downloaders write into these folders but do not make them
     static {
-        for (String dir : new String[]{saved_path_image, saved_path_audio, saved_path_video, saved_path_other, saved_path_lanzou, saved_path_brower, saved_path_m3u8}) {
+        for (String dir : new String[]{saved_path_image, saved_path_audio, saved_path_video, saved_path_lanzou, saved_path_m3u8}) {
             new java.io.File(dir).mkdirs();
         }
     }

@@ -17,8 +17,6 @@ import java.util.List;
  */
 class StoragePermissionCallback implements OnPermissionCallback
 {
-    final UpdateResponseListener owner;
-
     final MaterialButton button2;
 
     final ProgressBar progressBar;
@@ -51,7 +49,6 @@ class StoragePermissionCallback implements OnPermissionCallback
 
     StoragePermissionCallback(UpdateResponseListener owner, MaterialButton button2, ProgressBar progressBar, LinkedTreeMap<?,?> update, Context context)
     {
-        this.owner = owner;
         this.button2 = button2;
         this.progressBar = progressBar;
         this.update = update;
