@@ -61,6 +61,15 @@ public class HomeLinkToolsTest {
 
     @Before
     public void setUp() throws Exception {
+        ariaReady();
+        server = StubServer.start(0);
+        System.setProperty("wan.host", server.base());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+    }
+
+    /** What Aria needs to land files in this test's sandbox. */
+    public static void ariaReady() {
         // Aria checks both; a device grants INTERNET at install and storage when the user allows it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -70,10 +79,6 @@ public class HomeLinkToolsTest {
         // earlier tests' tasks may still retry against their stopped servers: keep slots free
         Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxTaskNum(20);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // Aria checks the free space
-        server = StubServer.start(0);
-        System.setProperty("wan.host", server.base());
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
     }
 
     @After
@@ -94,7 +99,7 @@ public class HomeLinkToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) { // up to 20 s
             Thread.sleep(50);
             idle();
@@ -103,7 +108,7 @@ public class HomeLinkToolsTest {
     }
 
     /** Aria lands url's bytes, as the server serves them, in a file in dir whose name ends with suffix. */
-    static void waitForTask(String url, String dir, String suffix) throws Exception {
+    public static void waitForTask(String url, String dir, String suffix) throws Exception {
         waitFor("Aria download " + url, () -> {
             DownloadEntity e = Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(url);
             return e != null && e.isComplete();

@@ -2,7 +2,6 @@ package com.ralverel.tools.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,13 +14,6 @@ public class MusicListAdapter extends RowAdapter {
 
     public MusicListAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
         super(context, list);
-    }
-
-    @Override
-    protected View createView(ViewGroup parent) {
-        TextView view = new TextView(context);
-        view.setPadding(24, 24, 24, 24);
-        return view;
     }
 
     @Override

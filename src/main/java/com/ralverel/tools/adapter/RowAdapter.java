@@ -3,6 +3,7 @@ package com.ralverel.tools.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * What the list adapters share: one view per row of the list, and a tap on a row reported with its
- * position.
+ * What the list adapters share: one view per row of the list (a padded TextView unless a subclass
+ * makes another), and a tap on a row reported with its position.
  */
 public abstract class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -33,7 +34,11 @@ public abstract class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mOnItemClickListener = listener;
     }
 
-    protected abstract View createView(ViewGroup parent);
+    protected View createView(ViewGroup parent) {
+        TextView view = new TextView(context);
+        view.setPadding(24, 24, 24, 24);
+        return view;
+    }
 
     protected abstract void bind(View view, HashMap<String, Object> row);
 

@@ -1,14 +1,11 @@
 package com.ralverel.tools.media;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralverel.tools.HomeLinkToolsTest;
 import com.ralverel.tools.R;
 import com.wan.stub.StubServer;
 
@@ -25,12 +22,7 @@ final class Stub {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        HomeLinkToolsTest.waitFor("timed out", done);
     }
 
     /** The bottom sheet shown after the loading dialog, once it holds its list. */
