@@ -41,7 +41,6 @@ public class Start {
         System.out.println("server stand-in at " + server.base());
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) name = "com.belnofen.downloadtools.ui.activity.HomeActivity";
-        else if (!name.contains(".")) name = "com.ralverel.tools." + name;
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         show(activity, "target/screen.png");

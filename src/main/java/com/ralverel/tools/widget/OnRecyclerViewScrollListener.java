@@ -3,10 +3,7 @@ package com.ralverel.tools.widget;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Calls onBottom when a downward scroll ends with the list at its bottom (the visible height plus
- * the scrolled distance reach the content height).
- */
+/** Calls onBottom when a downward scroll reaches the end of the list. */
 public class OnRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
