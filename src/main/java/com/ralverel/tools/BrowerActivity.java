@@ -1,7 +1,6 @@
 package com.ralverel.tools;
 
 import android.os.Bundle;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -9,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * A plain browser: shows the page (or media) at the "url" extra, titled by the page.
+ * A plain browser: shows the page (or media) at the "url" extra.
  */
 public class BrowerActivity extends AppCompatActivity {
 
@@ -26,12 +25,6 @@ public class BrowerActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                toolbar.setTitle(title);
-            }
-        });
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }
