@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.belnofen.downloadtools.ui.activity.ToolActivity;
 import com.otaliastudios.transcoder.Transcoder;
-import com.otaliastudios.transcoder.strategy.DefaultVideoStrategies;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
 import com.ralverel.tools.config.AppConfig;
 
 import java.io.File;
@@ -19,6 +19,6 @@ public class VideoCompressActivity extends ToolActivity {
     protected void onPicked(Uri uri) {
         File file = new File(dir(AppConfig.saved_path_video), "视频压缩_" + System.currentTimeMillis() + ".mp4");
         transcode(Transcoder.into(file.getPath()).addDataSource(this, uri)
-                .setVideoTrackStrategy(DefaultVideoStrategies.for720x1280()), file);
+                .setVideoTrackStrategy(DefaultVideoStrategy.atMost(720, 1280).build()), file);
     }
 }
