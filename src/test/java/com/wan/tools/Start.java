@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.belnofen.downloadtools.http.HttpClient;
+import com.belnofen.downloadtools.http.Resp;
+import com.belnofen.downloadtools.ui.user.AppPref;
+import com.belnofen.downloadtools.ui.user.m.UserInfo;
 import com.wan.stub.StubServer;
 
 import org.junit.Test;
@@ -28,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): starts the server stand-in, points the host setting at it, launches
  * an activity of the manifest (property start.activity, default the launcher) in Robolectric,
  * draws it to target/screen.png and prints the texts shown. For the launcher, the second tab goes
- * to target/screen-tab2.png too. Not part of the test run (pom.xml's surefire excludes).
+ * to target/screen-tab2.png too. The screens that read the stored user (UserActivity, VipActivity)
+ * open logged in, as their users reach them. Not part of the test run (pom.xml's surefire excludes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,7 @@ public class Start {
         System.out.println("server stand-in at " + server.base());
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) name = "com.belnofen.downloadtools.ui.activity.HomeActivity";
+        if (name.endsWith(".ui.user.UserActivity") || name.endsWith(".ui.user.VipActivity")) login();
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         show(activity, "target/screen.png");
@@ -50,6 +56,15 @@ public class Start {
             show(activity, "target/screen-tab2.png");
         }
         server.stop();
+    }
+
+    /** Registers and logs in a new account through the app's own calls, stored as Login stores it. */
+    private static void login() {
+        String user = "start" + System.currentTimeMillis() % 1000000;
+        HttpClient.getApi().register(user, "start-pass").blockingFirst();
+        Resp<UserInfo> res = HttpClient.getApi().login(user, "start-pass").blockingFirst();
+        AppPref.get().setUserInfo(res.getData(), 4);
+        System.out.println("logged in as " + user);
     }
 
     private static void show(Activity activity, String png) throws Exception {
