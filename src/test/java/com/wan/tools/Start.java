@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.belnofen.downloadtools.http.HttpClient;
-import com.belnofen.downloadtools.http.Resp;
-import com.belnofen.downloadtools.ui.user.AppPref;
-import com.belnofen.downloadtools.ui.user.m.UserInfo;
+import com.belnofen.downloadtools.user.AccountTestBase;
 import com.wan.stub.StubServer;
 
 import org.junit.Test;
@@ -46,7 +43,11 @@ public class Start {
         System.out.println("server stand-in at " + server.base());
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) name = "com.belnofen.downloadtools.ui.activity.HomeActivity";
-        if (name.endsWith(".ui.user.UserActivity") || name.endsWith(".ui.user.VipActivity")) login();
+        if (name.endsWith(".ui.user.UserActivity") || name.endsWith(".ui.user.VipActivity")) {
+            String user = "start" + System.currentTimeMillis() % 1000000;
+            AccountTestBase.login(user, "start-pass");
+            System.out.println("logged in as " + user);
+        }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         show(activity, "target/screen.png");
@@ -56,15 +57,6 @@ public class Start {
             show(activity, "target/screen-tab2.png");
         }
         server.stop();
-    }
-
-    /** Registers and logs in a new account through the app's own calls, stored as Login stores it. */
-    private static void login() {
-        String user = "start" + System.currentTimeMillis() % 1000000;
-        HttpClient.getApi().register(user, "start-pass").blockingFirst();
-        Resp<UserInfo> res = HttpClient.getApi().login(user, "start-pass").blockingFirst();
-        AppPref.get().setUserInfo(res.getData(), 4);
-        System.out.println("logged in as " + user);
     }
 
     private static void show(Activity activity, String png) throws Exception {

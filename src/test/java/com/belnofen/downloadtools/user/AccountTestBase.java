@@ -9,7 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belnofen.downloadtools.http.HttpClient;
+import com.belnofen.downloadtools.http.Resp;
 import com.belnofen.downloadtools.ui.user.AppPref;
+import com.belnofen.downloadtools.ui.user.m.UserInfo;
 import com.wan.stub.StubServer;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +46,18 @@ public abstract class AccountTestBase {
     public void stopServer() {
         for (ActivityController<?> c : started) c.destroy();
         server.stop();
+    }
+
+    /** Stores the answer's user as Login does (the answer must be a success). */
+    protected static void login(Resp<UserInfo> r) {
+        assertEquals(r.getMsg(), 200, r.getCode());
+        AppPref.get().setUserInfo(r.getData(), 4);
+    }
+
+    /** Registers and logs in the account through the app's calls (the start command uses it too). */
+    public static void login(String name, String pass) {
+        HttpClient.getApi().register(name, pass).blockingFirst();
+        login(HttpClient.getApi().login(name, pass).blockingFirst());
     }
 
     /** Starts the activity; it is destroyed after the test (its EventBus and SMS handlers go). */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.http.HttpClient;
-import com.belnofen.downloadtools.http.Resp;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.belnofen.downloadtools.ui.user.AppPref;
 import com.belnofen.downloadtools.ui.user.UserActivity;
@@ -38,16 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends AccountTestBase {
-    private static void login(Resp<UserInfo> r) {
-        assertEquals(r.getMsg(), 200, r.getCode());
-        AppPref.get().setUserInfo(r.getData(), 0);
-    }
-
-    private static void login(String name, String pass) {
-        HttpClient.getApi().register(name, pass).blockingFirst();
-        login(HttpClient.getApi().login(name, pass).blockingFirst());
-    }
-
     private UserActivity open() {
         return start(UserActivity.class, null);
     }
