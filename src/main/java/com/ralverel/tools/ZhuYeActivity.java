@@ -238,7 +238,7 @@ public class ZhuYeActivity extends AppCompatActivity {
                   JSONObject jobj = new JSONObject(json);
                   Log.d("forResult2", "size1:" + listmap.size());
                   // Only code 200 appends. getString throws on a missing field; rows added before
-                  // that stay in listmap, but notifyDataSetChanged is skipped.
+                  // that stay in listmap, and the catch shows them and the failure.
                   if (jobj.getInt("code") == 200) {
                     JSONArray jsonArray = jobj.getJSONArray("data");
                     for (int index = 0; index < jsonArray.length(); index++) {
@@ -263,6 +263,8 @@ public class ZhuYeActivity extends AppCompatActivity {
                   FancyToast.makeText(ZhuYeActivity.this, "解析失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
                 }
               } catch (Exception e) {
+                wallpaperTwoAdapter.notifyDataSetChanged();
+                FancyToast.makeText(ZhuYeActivity.this, "解析失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
               }
             }
 

@@ -29,6 +29,7 @@ import com.arialyy.aria.core.download.DownloadEntity;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralverel.tools.config.AppConfig;
+import com.ralverel.tools.fragment.Home1Fragment;
 import com.wan.stub.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -239,6 +241,9 @@ public class HomeLinkToolsTest {
             File[] done = new File(AppConfig.saved_path_m3u8).listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() == 3 * 8 * 188);
             return done != null && done.length == 1;
         });
+        // a folder whose name is part of the host or path is still a folder
+        assertEquals(List.of("http://cdn.example/hls/s/0.ts"), new Home1Fragment.VodTsUrlConverter().convert("http://cdn.example/hls/index.m3u8", List.of("s/0.ts")));
+        assertEquals("http://cdn.example/hls/s/index.m3u8", new Home1Fragment.BandWidthUrlConverter().convert("http://cdn.example/hls/master.m3u8", "s/index.m3u8"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -60,6 +61,7 @@ import com.ralverel.tools.utils.Utils;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -91,6 +93,15 @@ public class Home1Fragment extends Fragment {
 
     public static Home1Fragment newInstance() {
         return new Home1Fragment();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the progress loop and frees the player, so no completion reaches a detached
+        // fragment.
+        handler.removeCallbacks(runnable);
+        mediaPlayer.release();
     }
 
     @Override
@@ -185,8 +196,9 @@ public class Home1Fragment extends Fragment {
                             Utils.loadDialog.dismiss();
                             try {
                                 // Gson returns null for an empty body, so containsKey then throws.
-                                // That case and any malformed response end in the empty catch with
-                                // no message; the loading dialog was already dismissed above.
+                                // That case and any malformed response end in the catch, which
+                                // shows the same message as a missing "data"; the loading dialog
+                                // was already dismissed above.
                                 HashMap<String, Object> result = new Gson().fromJson(resp, new TypeToken<HashMap<String, Object>>() {
                                 }.getType());
                                 // A response counts as parsed only when it has a "data" key; the
@@ -202,7 +214,8 @@ public class Home1Fragment extends Fragment {
                                 } else {
                                     FancyToast.makeText(requireContext(), "解析失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                FancyToast.makeText(requireContext(), "解析失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
                             }
 
                         }
@@ -279,8 +292,8 @@ public class Home1Fragment extends Fragment {
                 } else {
                     bottomSheetDialog.dismiss();
                     Utils.LoadingDialog(requireContext());
-                    // The input is appended to the query as typed.
-                    new RequestNetwork(requireActivity()).startRequestNetwork("GET", "https://apis.jxcxin.cn/api/lanzou?url=" + edittext.getText(), "", new RequestNetwork.RequestListener() {
+                    // The input is appended to the query encoded.
+                    new RequestNetwork(requireActivity()).startRequestNetwork("GET", "https://apis.jxcxin.cn/api/lanzou?url=" + Uri.encode(String.valueOf(edittext.getText())), "", new RequestNetwork.RequestListener() {
                         @Override
                         public void onResponse(String tag, String string, HashMap<String, Object> map) {
                             try {
@@ -649,7 +662,7 @@ public class Home1Fragment extends Fragment {
                 } else {
                     bottomSheetDialog.dismiss();
                     Utils.LoadingDialog(requireContext());
-                    new RequestNetwork(requireActivity()).startRequestNetwork("GET", "https://apis.jxcxin.cn/api/kge?url=" + edittext.getText(), "", new RequestNetwork.RequestListener() {
+                    new RequestNetwork(requireActivity()).startRequestNetwork("GET", "https://apis.jxcxin.cn/api/kge?url=" + Uri.encode(String.valueOf(edittext.getText())), "", new RequestNetwork.RequestListener() {
                         @Override
                         public void onResponse(String tag, String resp, HashMap<String, Object> message) {
                             Utils.loadDialog.dismiss();
@@ -844,12 +857,15 @@ public class Home1Fragment extends Fragment {
                                     Glide.with(requireContext()).load(songinfoList.get("pic")).into(binding.musicIcon);
                                     musicPlay(String.valueOf(songinfoList.get("id")));
                                 } catch (Exception ignored) {
+                                    Utils.loadDialog.dismiss();
+                                    FancyToast.makeText(requireContext(), "获取歌曲失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
                                 }
                             }
 
                             @Override
                             public void onErrorResponse(String tag, String message) {
-
+                                Utils.loadDialog.dismiss();
+                                FancyToast.makeText(requireContext(), "获取歌曲失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
                             }
                         });
                     });
@@ -915,9 +931,12 @@ public class Home1Fragment extends Fragment {
                         }
                     });
                 } catch (Exception e) {
-                    // Past the end of the playlist (or no list): start over from the first track
-                    play_position = 0;
-                    initMusic("3277034239", true);
+                    // Past the end of the playlist: start over from the first track. An empty or
+                    // unreadable list at the first track is left alone.
+                    if (play_position != 0) {
+                        play_position = 0;
+                        initMusic("3277034239", start);
+                    }
                 }
             }
 
@@ -1113,7 +1132,7 @@ public class Home1Fragment extends Fragment {
                         String[] split = newUrl.substring(hostUrl.length()).split("/");
                         StringBuilder builder = new StringBuilder(hostUrl);
                         for (String s1 : split) {
-                            if (!TextUtils.isEmpty(s1) && !builder.toString().contains(s1)) {
+                            if (!TextUtils.isEmpty(s1) && !Arrays.asList(builder.substring(hostUrl.length()).split("/")).contains(s1)) {
                                 builder.append("/").append(s1);
                             }
                         }
@@ -1146,7 +1165,7 @@ public class Home1Fragment extends Fragment {
                     String[] split = newUrl.substring(hostUrl.length()).split("/");
                     StringBuilder builder = new StringBuilder(hostUrl);
                     for (String s1 : split) {
-                        if (!TextUtils.isEmpty(s1) && !builder.toString().contains(s1)) {
+                        if (!TextUtils.isEmpty(s1) && !Arrays.asList(builder.substring(hostUrl.length()).split("/")).contains(s1)) {
                             builder.append("/").append(s1);
                         }
                     }

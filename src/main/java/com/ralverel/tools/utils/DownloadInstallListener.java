@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -51,6 +52,10 @@ class DownloadInstallListener implements OnDownloadListener
     @Override
     public void onError(com.downloader.Error error)
     {
+        // Back to the start, so the button offers the download again.
+        button2.setText("更新");
+        progressBar.setVisibility(8);
+        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
     }
 	
 

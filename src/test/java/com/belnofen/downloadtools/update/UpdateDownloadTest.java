@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.ralverel.tools.R;
+import com.wan.stub.UpdateRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,12 @@ public class UpdateDownloadTest extends Tab2 {
         newer();
         open();
         TextView update = dialog().findViewById(R.id.button2);
+        UpdateRoutes.set("update", "versionName", "1.3"); // the offered package is gone: 更新 again
+        update.performClick();
+        awaitToast("下载失败");
+        assertEquals("更新", update.getText().toString());
+        assertEquals(View.GONE, dialog().findViewById(R.id.jdt).getVisibility());
+        UpdateRoutes.set("update", "versionName", "1.2");
         update.performClick();
         await(() -> update.getText().toString().equals("安装"));
         assertDownloaded(".provider");

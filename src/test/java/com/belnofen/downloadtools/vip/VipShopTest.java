@@ -15,11 +15,13 @@ import com.belnofen.downloadtools.ui.user.VipActivity;
 import com.belnofen.downloadtools.ui.user.m.UserInfo;
 import com.google.gson.Gson;
 import com.wan.stub.ShopRoutes;
+import com.wan.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -100,6 +102,25 @@ public class VipShopTest extends VipTestBase {
         payWith(payDialog(), 3);
         toasted("不支持该支付方式");
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void withoutTheShopListPayingOnlyToasts() throws Exception {
+        server.route("app.example", "/api/getShops", req -> StubServer.Resp.status(500, "down"));
+        activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        toasted("获取商品信息失败");
+        activity.findViewById(R.id.pay).performClick();
+        toasted("商品信息未加载");
+        ShadowToast.reset();
+        activity.onBackPressed();
+        click(shownWith("开通会员"), "立即开通");
+        toasted("商品信息未加载");
+        ShadowToast.reset();
+        ViewGroup extra = activity.findViewById(R.id.moreShops);
+        await(() -> extra.getChildCount() == 2);
+        extra.getChildAt(0).performClick();
+        shownWith("合计").findViewById(R.id.pay).performClick();
+        toasted("商品信息未加载");
     }
 
     @Test

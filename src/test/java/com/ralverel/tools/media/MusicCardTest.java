@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.ralverel.tools.R;
+import com.ralverel.tools.utils.Utils;
+import com.wan.stub.MediaRoutes;
 import com.wan.stub.StubServer;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicCardTest {
@@ -63,7 +67,8 @@ public class MusicCardTest {
         s = Stub.start();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
-        a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        a = home.get();
         Stub.waitFor(() -> ((TextView) a.findViewById(R.id.musicName)).getText().toString().equals("晨光"));
         assertEquals("林间", ((TextView) a.findViewById(R.id.musicArtist)).getText().toString());
         assertEquals(State.IDLE, player().getState());
@@ -97,5 +102,32 @@ public class MusicCardTest {
         assertEquals("轻音乐精选", ((AppCompatTextView) sheet.findViewById(R.id.title)).getText().toString());
         Stub.tapRow(sheet.findViewById(R.id.recyclerView), 1);
         playing("440616", "海风");
+        home.destroy(); // leaving frees the player
+        assertEquals(State.END, player().getState());
+    }
+
+    @Test
+    public void aBadPlaylistIsAskedForOnceAndABadSongClosesTheLoadingDialog() throws Exception {
+        s = Stub.start();
+        AtomicInteger asked = new AtomicInteger();
+        s.route("nplserver.kuwo.cn", "/pl.svc", req -> {
+            asked.incrementAndGet();
+            return StubServer.Resp.json("{}");
+        });
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Stub.waitFor(() -> asked.get() > 0);
+        for (int i = 0; i < 20; i++) { // time for more requests, if any follow
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, asked.get());
+        assertEquals(State.IDLE, player().getState());
+
+        MediaRoutes.register(s); // the playlist again, but no song info
+        s.route("m.kuwo.cn", "/newh5/singles/songinfoandlrc", req -> StubServer.Resp.status(500, "down"));
+        a.findViewById(R.id.musicList).performClick();
+        Stub.tapRow(Stub.sheet().findViewById(R.id.recyclerView), 1);
+        Stub.waitFor(() -> !Utils.loadDialog.isShowing());
     }
 }

@@ -109,7 +109,7 @@ public class AppPref {
 
     public void requestAndroidData(boolean flag) {
 
-        sharedPreferences.edit().putBoolean("requestAndroidData", true).commit();
+        sharedPreferences.edit().putBoolean("requestAndroidData", flag).commit();
     }
 
     public boolean requestAndroidData() {

@@ -10,8 +10,6 @@ import com.belnofen.downloadtools.http.HttpClient;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.belnofen.downloadtools.utils.ViewHelper;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Bottom sheet that confirms account deletion. The runnable runs only after the server confirms
  * with code 200.
@@ -40,10 +38,8 @@ public class DestoryUser extends BottomPopupView {
                             .subscribe(response -> {
                                 if (response.getCode() == 200) {
                                     // notify is true here, so the null branch of setUserInfo
-                                    // already posts "loginStateChanged". Subscribers therefore
-                                    // receive it twice.
+                                    // posts "loginStateChanged".
                                     AppPref.get().setUserInfo(null,3);
-                                    EventBus.getDefault().post("loginStateChanged");
                                     getContext().startActivity(new Intent(getContext(), HomeActivity.class));
                                     runnable.run();
                                 }else {
@@ -52,7 +48,7 @@ public class DestoryUser extends BottomPopupView {
                                     Toast.makeText(getContext(),response.getMsg(),Toast.LENGTH_LONG).show();
                                 }
                             },err->{
-
+                                Toast.makeText(getContext(),err.toString(),Toast.LENGTH_LONG).show();
                             });
 
                 });

@@ -88,6 +88,7 @@ public class RandomLogin extends CenterPopupView {
                             ToastUtils.toast("登录失败：" + throwable.toString());
                         });
             } else {
+                loadingPopupView.show();
                 HttpClient.getApi().randomLogin(SettingUtils.getStringSetting("随机登录密钥", ""))
                         .compose(fromNewToMainThread())
                         .subscribe(response -> {

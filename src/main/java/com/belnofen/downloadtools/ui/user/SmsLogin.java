@@ -106,7 +106,6 @@ public class SmsLogin extends CenterPopupView {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 System.out.println("afterEvent," + event + "," + result + "," + data);
-                ToastUtils.toast(String.valueOf(data));
                 // -1: completed; event 2: verification code requested
                 if (result == -1) {
                     if (event == 2) {

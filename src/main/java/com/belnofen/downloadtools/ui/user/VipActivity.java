@@ -278,7 +278,7 @@ public class VipActivity extends AppActivity {
                 .compose(RxPlugin.fromNewToMainThread())
                 .subscribe(resp -> {
                     // pay() and the back-press popup both read shops, which is still null until
-                    // this response arrives.
+                    // this response arrives; until then pay() only shows a toast.
                     shops = resp.getShops();
                     for (int i = 0; i < shops.size(); i++) {
                         addShop(i, shops.get(i));
@@ -502,6 +502,11 @@ public class VipActivity extends AppActivity {
             });
 
             findViewById(R.id.pay).setOnClickListener(v -> {
+                // pays stays empty until the shop list has arrived.
+                if (selectPay >= pays.size()) {
+                    ToastUtils.toast("商品信息未加载，请稍后重试");
+                    return;
+                }
                 PayItem payItem = pays.get(selectPay);
                 // "faka" does not create an order. It only opens the shop's external link, so
                 // payInfo is not set and no result query follows.
@@ -559,6 +564,9 @@ public class VipActivity extends AppActivity {
                                             });
                                         }
                                     });
+                                } else {
+                                    pv.dismiss();
+                                    ToastUtils.toast("不支持该支付方式，请更换支付方式");
                                 }
                             } else {
                                 pv.dismiss();
@@ -700,6 +708,10 @@ public class VipActivity extends AppActivity {
     }
 
     void pay() {
+        if (shops == null || shops.isEmpty()) {
+            ToastUtils.toast("商品信息未加载，请稍后重试");
+            return;
+        }
         Shop s = shops.get(selectShop);
         new XPopup.Builder(VipActivity.this).asCustom(new PayDialog(VipActivity.this, s.getMoney(), s.getName(), s.getId() + "", s.getFakaLink())).show();
         // Resets the flag that addMoreShop sets, so paying for a regular shop does not trigger the
