@@ -111,15 +111,18 @@ public class HomeLinkToolsTest {
 
     /** Aria lands url's bytes, as the server serves them, in a file in dir whose name ends with suffix. */
     public static void waitForTask(String url, String dir, String suffix) throws Exception {
-        waitFor("Aria download " + url, () -> {
-            DownloadEntity e = Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(url);
-            return e != null && e.isComplete();
-        });
-        String path = Aria.download(RuntimeEnvironment.getApplication()).getFirstDownloadEntity(url).getFilePath();
+        waitFor("Aria download " + url, () -> landed(url) != null);
+        String path = landed(url).getFilePath();
         assertTrue(path, path.startsWith(dir) && path.endsWith(suffix));
         try (InputStream served = new URL(url).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(path).toPath()));
         }
+    }
+
+    /** The finished entity of url: a link queued twice has an entity each, and Aria runs one task per link. */
+    private static DownloadEntity landed(String url) {
+        List<DownloadEntity> all = Aria.download(RuntimeEnvironment.getApplication()).getDownloadEntity(url);
+        return all == null ? null : all.stream().filter(DownloadEntity::isComplete).findFirst().orElse(null);
     }
 
     private Dialog waitForDialog(int id) throws InterruptedException {
