@@ -856,9 +856,8 @@ public class Home1Fragment extends Fragment {
                                     binding.musicArtist.setText((CharSequence) songinfoList.get("artist"));
                                     Glide.with(requireContext()).load(songinfoList.get("pic")).into(binding.musicIcon);
                                     musicPlay(String.valueOf(songinfoList.get("id")));
-                                } catch (Exception ignored) {
-                                    Utils.loadDialog.dismiss();
-                                    FancyToast.makeText(requireContext(), "获取歌曲失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
+                                } catch (Exception e) {
+                                    onErrorResponse(tag, e.getMessage());
                                 }
                             }
 
