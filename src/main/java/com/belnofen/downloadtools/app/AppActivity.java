@@ -14,8 +14,6 @@ import com.ralverel.tools.utils.Utils;
 
 import java.util.HashMap;
 
-import f.a0.a.f.a;
-
 /**
  * Base screen: onCreate sets getLayoutId() as the content, then runs initView() and initData().
  */
@@ -57,11 +55,11 @@ public abstract class AppActivity extends AppCompatActivity {
 
     /**
      * Checks the update/config document at {@code url}: the update dialog when another version
-     * exists, and its config into a.a_4. {@code manual}: the user asked (the tools tab's button)
-     * rather than the start-up check, which stays quiet unless there is an update: the user sees the
-     * loading dialog while the check runs.
+     * exists, and its config into RemoteConfig.config. {@code manual}: the user asked (the tools
+     * tab's button) rather than the start-up check, which stays quiet unless there is an update:
+     * the user sees the loading dialog while the check runs.
      */
-    public void w1(boolean manual, String url) {
+    public void checkUpdate(boolean manual, String url) {
         RequestNetwork.RequestListener update = UpdateCheck.listener(this);
         if (manual) Utils.LoadingDialog(this);
         new RequestNetwork(this).startRequestNetwork("GET", url, "", new RequestNetwork.RequestListener() {
@@ -69,7 +67,7 @@ public abstract class AppActivity extends AppCompatActivity {
             public void onResponse(String tag, String response, HashMap<String, Object> responseHeaders) {
                 if (manual) Utils.loadDialog.dismiss();
                 update.onResponse(tag, response, responseHeaders);
-                a.a_4 = a.Config.of(Utils.config);
+                RemoteConfig.config = RemoteConfig.Config.of(Utils.config);
             }
 
             @Override

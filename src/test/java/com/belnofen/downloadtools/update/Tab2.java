@@ -6,6 +6,7 @@ import android.os.Looper;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.belnofen.downloadtools.R;
+import com.belnofen.downloadtools.app.RemoteConfig;
 import com.belnofen.downloadtools.ui.activity.HomeActivity;
 import com.belnofen.downloadtools.user.AccountTestBase;
 import com.wan.stub.UpdateRoutes;
@@ -16,8 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-
-import f.a0.a.f.a;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ abstract class Tab2 extends AccountTestBase {
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         apk = new File(external, "万能下载器/万能下载器.apk");
         apk.delete();
-        a.a_4 = null;
+        RemoteConfig.config = null;
     }
 
     /** The server offers version 3 (1.2), newer than the installed 2. */
@@ -47,16 +46,16 @@ abstract class Tab2 extends AccountTestBase {
     /** Starts HomeActivity, waits for its start-up check and shows the second tab. */
     void open() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> a.a_4 != null);
+        await(() -> RemoteConfig.config != null);
         ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
         await(() -> home.findViewById(R.id.yygx) != null);
     }
 
     /** 应用更新: a fresh check, waited for. */
     void checkUpdate() throws Exception {
-        a.a_4 = null;
+        RemoteConfig.config = null;
         click(R.id.yygx);
-        await(() -> a.a_4 != null);
+        await(() -> RemoteConfig.config != null);
     }
 
     void click(int id) {

@@ -9,13 +9,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.app.AppActivity;
+import com.belnofen.downloadtools.app.RemoteConfig;
 import com.belnofen.downloadtools.ui.fragment.Home2Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.ralverel.tools.DownloadActivity;
 import com.ralverel.tools.fragment.Home1Fragment;
-
-import f.a0.a.f.a;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -52,7 +51,7 @@ public class HomeActivity extends AppActivity {
 
     @Override
     protected void initData() {
-        w1(false, a.c());
+        checkUpdate(false, RemoteConfig.updateUrl());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

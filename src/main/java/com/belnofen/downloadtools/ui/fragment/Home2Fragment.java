@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.belnofen.downloadtools.R;
 import com.belnofen.downloadtools.app.AppActivity;
+import com.belnofen.downloadtools.app.AppFragment;
+import com.belnofen.downloadtools.app.RemoteConfig;
 import com.ralverel.tools.BrowerActivity;
 import com.belnofen.downloadtools.ui.activity.ExtractAudioActivity;
 import com.belnofen.downloadtools.ui.activity.GifSplitActivity;
@@ -13,16 +15,13 @@ import com.belnofen.downloadtools.utils.video.Video2GifActivity;
 import com.belnofen.downloadtools.utils.video.VideoCompressActivity;
 import com.belnofen.downloadtools.utils.video.VideoMd5Activity;
 
-import f.a0.a.d.o;
-import f.a0.a.f.a;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment with no state of its own: initView only wires each button to a screen, a share chooser
  * or an EventBus post.
  */
-public class Home2Fragment extends o<AppActivity> {
+public class Home2Fragment extends AppFragment<AppActivity> {
     @Override
     public int getLayoutId() {
         return R.layout.fragment_home2;
@@ -33,16 +32,16 @@ public class Home2Fragment extends o<AppActivity> {
         //查看下载的
         findViewById(R.id.xzgl).setOnClickListener(v -> EventBus.getDefault().post("download"));
         findViewById(R.id.yygx).setOnClickListener(v -> {
-            ((AppActivity) getAttachActivity()).w1(true, a.c());
+            getAttachActivity().checkUpdate(true, RemoteConfig.updateUrl());
         });
         //使用帮助
         findViewById(R.id.use).setOnClickListener(v -> {
-            // The help, share and group buttons all read a.a_4, so until it is set a tap on them
-            // does nothing.
-            if (a.a_4 == null) return;
+            // The help, share and group buttons all read RemoteConfig.config, so until it is set a
+            // tap on them does nothing.
+            if (RemoteConfig.config == null) return;
             Intent intent = new Intent(getActivity(), BrowerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("url", a.a_4.getHelp());
+            intent.putExtra("url", RemoteConfig.config.getHelp());
             // A failed launch is swallowed here, so the tap just has no effect.
             try {
                 getActivity().startActivity(intent);
@@ -51,10 +50,10 @@ public class Home2Fragment extends o<AppActivity> {
         });
         //分享
         findViewById(R.id.share).setOnClickListener(v -> {
-            if (a.a_4 == null) return;
+            if (RemoteConfig.config == null) return;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, a.a_4.getShareText());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, RemoteConfig.config.getShareText());
             // The chooser lets the user pick a target app and only carries the text from
             // getShareText().
             getActivity().startActivity(Intent.createChooser(shareIntent, "请选择一个方式来分享"));
@@ -62,10 +61,10 @@ public class Home2Fragment extends o<AppActivity> {
         //使用帮助2
         findViewById(R.id.use2).setOnClickListener(v -> {
             // Does the same as the use button: both open the URL from getHelp().
-            if (a.a_4 == null) return;
+            if (RemoteConfig.config == null) return;
             Intent intent = new Intent(getActivity(), BrowerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("url", a.a_4.getHelp());
+            intent.putExtra("url", RemoteConfig.config.getHelp());
             try {
                 getActivity().startActivity(intent);
             } catch (Exception e) {
@@ -73,8 +72,8 @@ public class Home2Fragment extends o<AppActivity> {
         });
         //加入QQ群
         findViewById(R.id.qqqun).setOnClickListener(v -> {
-            if (a.a_4 == null) return;
-            String keyData = a.a_4.getQq();
+            if (RemoteConfig.config == null) return;
+            String keyData = RemoteConfig.config.getQq();
             Intent intent = new Intent();
             // The value from getQq() goes into the uin parameter of this mqqapi link; if no
             // installed app handles that scheme, the exception is ignored below.

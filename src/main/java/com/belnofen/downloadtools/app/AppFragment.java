@@ -1,4 +1,4 @@
-package f.a0.a.d;
+package com.belnofen.downloadtools.app;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Base tab: onCreateView inflates getLayoutId(), then runs initView() and initData().
  */
-public abstract class o<A extends AppCompatActivity> extends Fragment {
+public abstract class AppFragment<A extends AppCompatActivity> extends Fragment {
     private View root;
 
     public abstract int getLayoutId();

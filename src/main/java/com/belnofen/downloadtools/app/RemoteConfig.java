@@ -1,4 +1,4 @@
-package f.a0.a.f;
+package com.belnofen.downloadtools.app;
 
 import java.util.Map;
 
@@ -6,12 +6,12 @@ import java.util.Map;
  * The app's global config: the update/config document's address and, once it has arrived, its
  * "config" values.
  */
-public class a {
+public class RemoteConfig {
     /** The config of the last update document, or null before one arrived. */
-    public static Config a_4;
+    public static Config config;
 
     /** The update/config document. */
-    public static String c() {
+    public static String updateUrl() {
         return "https://app.example/update.json";
     }
 
