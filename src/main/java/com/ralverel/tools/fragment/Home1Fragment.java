@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Home tab with tool cards that open input sheets or other screens, plus a horoscope card and a
@@ -110,7 +109,7 @@ public class Home1Fragment extends Fragment {
         binding = FragmentHome1Binding.inflate(getLayoutInflater());
         // Static preference handle, reassigned on every view creation; it holds only the selected
         // horoscope page URL.
-        sp = Objects.requireNonNull(requireContext()).getSharedPreferences("horoscope", Context.MODE_PRIVATE);
+        sp = requireContext().getSharedPreferences("horoscope", Context.MODE_PRIVATE);
         initView();
         // With false, this fills in the name, artist and cover of the track at play_position and
         // arms the play button without starting playback.
@@ -177,9 +176,9 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
-            TextInputEditText edittext = ((TextInputEditText) view.findViewById(R.id.textInputEditText));
+            TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
                 if (TextUtils.isEmpty(edittext.getText())) {
                     FancyToast.makeText(requireContext(), "输入不能为空", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
@@ -248,8 +247,8 @@ public class Home1Fragment extends Fragment {
                         bottomSheetDialog.show();
                         ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
                         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-                        HoroscopeAdapter c1Adapter = new HoroscopeAdapter(requireContext(), listmap);
-                        c1Adapter.setmOnItemClickListener((view14, position) -> {
+                        HoroscopeAdapter adapter = new HoroscopeAdapter(requireContext(), listmap);
+                        adapter.setmOnItemClickListener((view14, position) -> {
                             bottomSheetDialog.dismiss();
                             // Persisted under the same key that onCreateView reads, so the choice
                             // survives restarts. apply() writes in the background while the new
@@ -257,7 +256,7 @@ public class Home1Fragment extends Fragment {
                             sp.edit().putString("horoscope", String.valueOf(listmap.get(position).get("url"))).apply();
                             horoscope(String.valueOf(listmap.get(position).get("url")));
                         });
-                        recyclerView.setAdapter(c1Adapter);
+                        recyclerView.setAdapter(adapter);
                     } catch (Exception ignored) {
                     }
                 }
@@ -283,7 +282,7 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
             TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
@@ -334,7 +333,7 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view1.findViewById(R.id.button1)).setOnClickListener(view14 -> bottomSheetDialog.dismiss());
+            view1.findViewById(R.id.button1).setOnClickListener(view14 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view1.findViewById(R.id.button2);
             TextInputEditText edittext = view1.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view15 -> {
@@ -366,9 +365,9 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
-            TextInputEditText edittext = ((TextInputEditText) view.findViewById(R.id.textInputEditText));
+            TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
                 if (TextUtils.isEmpty(edittext.getText())) {
                     FancyToast.makeText(requireContext(), "输入不能为空", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
@@ -423,9 +422,9 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
-            TextInputEditText edittext = ((TextInputEditText) view.findViewById(R.id.textInputEditText));
+            TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
                 if (TextUtils.isEmpty(edittext.getText())) {
                     FancyToast.makeText(requireContext(), "输入不能为空", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
@@ -457,7 +456,7 @@ public class Home1Fragment extends Fragment {
                                     appCompatTextView.setText((CharSequence) data.get("text"));
                                     ((AppCompatTextView) view.findViewById(R.id.cover)).setText((CharSequence) data.get("cover"));
                                     ((AppCompatTextView) view.findViewById(R.id.video)).setText((CharSequence) data.get("video"));
-                                    ((MaterialCardView) view.findViewById(R.id.copy)).setOnClickListener(view16 -> {
+                                    view.findViewById(R.id.copy).setOnClickListener(view16 -> {
                                         ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         // Copies the caption shown in the sheet, not the media
                                         // URLs.
@@ -465,7 +464,7 @@ public class Home1Fragment extends Fragment {
                                         clipboard.setPrimaryClip(clip);
                                         FancyToast.makeText(requireContext(), "复制成功", FancyToast.LENGTH_SHORT, FancyToast.SUCCESS, true).show();
                                     });
-                                    ((MaterialCardView) view.findViewById(R.id.down_img)).setOnClickListener(view15 -> {
+                                    view.findViewById(R.id.down_img).setOnClickListener(view15 -> {
                                         FancyToast.makeText(requireContext(), "已添加至下载列表", FancyToast.LENGTH_SHORT, FancyToast.INFO, true).show();
                                         Aria.download(getContext())
                                                 .load(String.valueOf(data.get("cover")))
@@ -473,12 +472,12 @@ public class Home1Fragment extends Fragment {
                                                 .create();
                                     });
                                     MaterialCardView down_video = view.findViewById(R.id.down_video);
-                                    (view.findViewById(R.id.preview)).setOnClickListener(view12 -> {
+                                    view.findViewById(R.id.preview).setOnClickListener(view12 -> {
                                         Intent intent = new Intent(getActivity(), BrowerActivity.class);
                                         intent.putExtra("url", String.valueOf(data.get("video")));
                                         startActivity(intent);
                                     });
-                                    (view.findViewById(R.id.preview_image)).setOnClickListener(view13 -> {
+                                    view.findViewById(R.id.preview_image).setOnClickListener(view13 -> {
                                         Intent intent = new Intent(getActivity(), PhotoActivity.class);
                                         intent.putExtra("url", String.valueOf(data.get("cover")));
                                         startActivity(intent);
@@ -515,9 +514,9 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
-            TextInputEditText edittext = ((TextInputEditText) view.findViewById(R.id.textInputEditText));
+            TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
                 if (TextUtils.isEmpty(edittext.getText())) {
                     FancyToast.makeText(requireContext(), "输入不能为空", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
@@ -544,30 +543,30 @@ public class Home1Fragment extends Fragment {
                                     appCompatTextView.setText((CharSequence) data.get("text"));
                                     ((AppCompatTextView) view.findViewById(R.id.cover)).setText((CharSequence) data.get("cover"));
                                     ((AppCompatTextView) view.findViewById(R.id.video)).setText((CharSequence) data.get("video"));
-                                    ((MaterialCardView) view.findViewById(R.id.copy)).setOnClickListener(view16 -> {
+                                    view.findViewById(R.id.copy).setOnClickListener(view16 -> {
                                         ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         ClipData clip = ClipData.newPlainText("clipboard", appCompatTextView.getText());
                                         clipboard.setPrimaryClip(clip);
                                         FancyToast.makeText(requireContext(), "复制成功", FancyToast.LENGTH_SHORT, FancyToast.SUCCESS, true).show();
                                     });
-                                    ((MaterialCardView) view.findViewById(R.id.down_img)).setOnClickListener(view15 -> {
+                                    view.findViewById(R.id.down_img).setOnClickListener(view15 -> {
                                         FancyToast.makeText(requireContext(), "已添加至下载列表", FancyToast.LENGTH_SHORT, FancyToast.INFO, true).show();
                                         Aria.download(getContext())
                                                 .load(String.valueOf(data.get("cover")))
                                                 .setFilePath(AppConfig.saved_path_image + System.currentTimeMillis() + ".png")
                                                 .create();
                                     });
-                                    (view.findViewById(R.id.preview)).setOnClickListener(view12 -> {
+                                    view.findViewById(R.id.preview).setOnClickListener(view12 -> {
                                         Intent intent = new Intent(getActivity(), BrowerActivity.class);
                                         intent.putExtra("url", String.valueOf(data.get("video")));
                                         startActivity(intent);
                                     });
-                                    (view.findViewById(R.id.preview_image)).setOnClickListener(view13 -> {
+                                    view.findViewById(R.id.preview_image).setOnClickListener(view13 -> {
                                         Intent intent = new Intent(getActivity(), PhotoActivity.class);
                                         intent.putExtra("url", String.valueOf(data.get("cover")));
                                         startActivity(intent);
                                     });
-                                    ((MaterialCardView) view.findViewById(R.id.down_video)).setOnClickListener(view13 -> {
+                                    view.findViewById(R.id.down_video).setOnClickListener(view13 -> {
                                         FancyToast.makeText(requireContext(), "已添加至下载列表", FancyToast.LENGTH_SHORT, FancyToast.INFO, true).show();
                                         Aria.download(getContext())
                                                 .load(String.valueOf(data.get("video")))
@@ -599,9 +598,9 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
-            TextInputEditText edittext = ((TextInputEditText) view.findViewById(R.id.textInputEditText));
+            TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
                 if (TextUtils.isEmpty(edittext.getText())) {
                     FancyToast.makeText(requireContext(), "输入不能为空", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
@@ -653,9 +652,9 @@ public class Home1Fragment extends Fragment {
             bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bottomSheetDialog.show();
             ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
-            ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.button1).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             MaterialButton button2 = view.findViewById(R.id.button2);
-            TextInputEditText edittext = ((TextInputEditText) view.findViewById(R.id.textInputEditText));
+            TextInputEditText edittext = view.findViewById(R.id.textInputEditText);
             button2.setOnClickListener(view14 -> {
                 if (TextUtils.isEmpty(edittext.getText())) {
                     FancyToast.makeText(requireContext(), "输入不能为空", FancyToast.LENGTH_SHORT, FancyToast.ERROR, true).show();
@@ -717,13 +716,13 @@ public class Home1Fragment extends Fragment {
                                     appCompatTextView.setText((CharSequence) data.get("text"));
                                     ((AppCompatTextView) view.findViewById(R.id.cover)).setText((CharSequence) data.get("cover"));
                                     ((AppCompatTextView) view.findViewById(R.id.video)).setText((CharSequence) data.get("video"));
-                                    ((MaterialCardView) view.findViewById(R.id.copy)).setOnClickListener(view16 -> {
+                                    view.findViewById(R.id.copy).setOnClickListener(view16 -> {
                                         ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         ClipData clip = ClipData.newPlainText("clipboard", appCompatTextView.getText());
                                         clipboard.setPrimaryClip(clip);
                                         FancyToast.makeText(requireContext(), "复制成功", FancyToast.LENGTH_SHORT, FancyToast.SUCCESS, true).show();
                                     });
-                                    ((MaterialCardView) view.findViewById(R.id.down_img)).setOnClickListener(view15 -> {
+                                    view.findViewById(R.id.down_img).setOnClickListener(view15 -> {
                                         FancyToast.makeText(requireContext(), "已添加至下载列表", FancyToast.LENGTH_SHORT, FancyToast.INFO, true).show();
                                         Aria.download(getContext())
                                                 .load(String.valueOf(data.get("cover")))
@@ -731,12 +730,12 @@ public class Home1Fragment extends Fragment {
                                                 .create();
                                     });
                                     MaterialCardView down_video = view.findViewById(R.id.down_video);
-                                    (view.findViewById(R.id.preview)).setOnClickListener(view12 -> {
+                                    view.findViewById(R.id.preview).setOnClickListener(view12 -> {
                                         Intent intent = new Intent(getActivity(), BrowerActivity.class);
                                         intent.putExtra("url", String.valueOf(data.get("video")));
                                         startActivity(intent);
                                     });
-                                    (view.findViewById(R.id.preview_image)).setOnClickListener(view13 -> {
+                                    view.findViewById(R.id.preview_image).setOnClickListener(view13 -> {
                                         Intent intent = new Intent(getActivity(), PhotoActivity.class);
                                         intent.putExtra("url", String.valueOf(data.get("cover")));
                                         startActivity(intent);
@@ -812,11 +811,11 @@ public class Home1Fragment extends Fragment {
     }
 
     /**
-     * Shows the playlist named by img in a sheet; tapping a row loads and plays that track.
+     * Shows the playlist playlistId in a sheet; tapping a row loads and plays that track.
      */
-    private void musicList(String img) {
+    private void musicList(String playlistId) {
         Utils.LoadingDialog(requireContext());
-        new RequestNetwork(requireActivity()).startRequestNetwork("GET", "http://nplserver.kuwo.cn/pl.svc?op=getlistinfo&pid=" + img + "&pn=0&rn=1000&encode=utf8&keyset=pl2012&vipver=MUSIC_9.1.1.2_BCS2&newver=1", "", new RequestNetwork.RequestListener() {
+        new RequestNetwork(requireActivity()).startRequestNetwork("GET", "http://nplserver.kuwo.cn/pl.svc?op=getlistinfo&pid=" + playlistId + "&pn=0&rn=1000&encode=utf8&keyset=pl2012&vipver=MUSIC_9.1.1.2_BCS2&newver=1", "", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String string, HashMap<String, Object> map) {
                 Utils.loadDialog.dismiss();
@@ -833,10 +832,10 @@ public class Home1Fragment extends Fragment {
                     ImmersionBar.with(requireActivity(), bottomSheetDialog).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
                     ((AppCompatTextView) view.findViewById(R.id.title)).setText(String.valueOf(result.get("title")));
                     RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-                    MusicListAdapter c1Adapter = new MusicListAdapter(requireContext(), listmap);
+                    MusicListAdapter adapter = new MusicListAdapter(requireContext(), listmap);
                     // On a tap: close the list, show loading, remember the row and fetch its
                     // details. musicPlay dismisses the loading dialog once the stream is prepared.
-                    c1Adapter.setmOnItemClickListener((view14, position) -> {
+                    adapter.setmOnItemClickListener((view14, position) -> {
                         bottomSheetDialog.dismiss();
                         Utils.LoadingDialog(requireContext());
                         // Stored before the request, so that completion of this track advances
@@ -868,7 +867,7 @@ public class Home1Fragment extends Fragment {
                             }
                         });
                     });
-                    recyclerView.setAdapter(c1Adapter);
+                    recyclerView.setAdapter(adapter);
                 } catch (Exception ignored) {
                 }
             }
@@ -885,8 +884,8 @@ public class Home1Fragment extends Fragment {
      * track plays at once; with false the play button is set to load and play it on the first tap.
      * Neither request reports errors, so the card stays unchanged when either fails.
      */
-    final void initMusic(String img, boolean start) {
-        new RequestNetwork(requireActivity()).startRequestNetwork("GET", "http://nplserver.kuwo.cn/pl.svc?op=getlistinfo&pid=" + img + "&pn=0&rn=1000&encode=utf8&keyset=pl2012&vipver=MUSIC_9.1.1.2_BCS2&newver=1", "", new RequestNetwork.RequestListener() {
+    final void initMusic(String playlistId, boolean start) {
+        new RequestNetwork(requireActivity()).startRequestNetwork("GET", "http://nplserver.kuwo.cn/pl.svc?op=getlistinfo&pid=" + playlistId + "&pn=0&rn=1000&encode=utf8&keyset=pl2012&vipver=MUSIC_9.1.1.2_BCS2&newver=1", "", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String string, HashMap<String, Object> map) {
                 try {
@@ -1042,8 +1041,8 @@ public class Home1Fragment extends Fragment {
      * Loads a horoscope HTML page and fills the card from pieces that Utils.JieQu takes out of it.
      * Any failure leaves the card as it was.
      */
-    final void horoscope(String img) {
-        new RequestNetwork(requireActivity()).startRequestNetwork("GET", img, "", new RequestNetwork.RequestListener() {
+    final void horoscope(String url) {
+        new RequestNetwork(requireActivity()).startRequestNetwork("GET", url, "", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String string, HashMap<String, Object> map) {
                 try {
@@ -1098,8 +1097,7 @@ public class Home1Fragment extends Fragment {
         public void run() {
             //在此可以处理更新进度条的逻辑
             if (mediaPlayer.isPlaying()) {
-                long currentPosition = mediaPlayer.getCurrentPosition();
-                binding.musicSeekbar.setProgress((int) currentPosition);
+                binding.musicSeekbar.setProgress(mediaPlayer.getCurrentPosition());
             }
             handler.postDelayed(this, 300);  // 每隔300毫秒执行一次
         }
