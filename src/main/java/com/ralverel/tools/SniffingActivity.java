@@ -3,6 +3,7 @@ package com.ralverel.tools;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arialyy.aria.core.Aria;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.button.MaterialButton;
 import com.gyf.immersionbar.ImmersionBar;
 import com.ralverel.tools.config.AppConfig;
 import com.shashank.sony.fancytoastlib.FancyToast;
@@ -114,17 +114,17 @@ public class SniffingActivity extends AppCompatActivity {
         BottomSheetDialog bsd = new BottomSheetDialog(this, R.style.BottomSheetEdit);
         View view = getLayoutInflater().inflate(R.layout.dialog_sniffing_switch, null);
         bsd.setContentView(view);
-        bsd.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(0);
+        bsd.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
         bsd.show();
         ImmersionBar.with(this, bsd).autoDarkModeEnable(true).navigationBarColor(R.color.backgroundColor).navigationBarDarkIcon(true).init();
         String type = type(url);
-        ((MaterialButton) view.findViewById(R.id.button1)).setOnClickListener(v -> {
+        view.findViewById(R.id.button1).setOnClickListener(v -> {
             bsd.dismiss();
             Intent intent = new Intent(this, "图片".equals(type) ? PhotoActivity.class : BrowerActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);
         });
-        ((MaterialButton) view.findViewById(R.id.button2)).setOnClickListener(v -> {
+        view.findViewById(R.id.button2).setOnClickListener(v -> {
             bsd.dismiss();
             String dir = "图片".equals(type) ? AppConfig.saved_path_image : "视频".equals(type) ? AppConfig.saved_path_video : AppConfig.saved_path_audio;
             FancyToast.makeText(this, "已添加至下载列表", FancyToast.LENGTH_SHORT, FancyToast.INFO, true).show();
@@ -133,7 +133,7 @@ public class SniffingActivity extends AppCompatActivity {
                     .setFilePath(dir + System.currentTimeMillis() + "." + extension(url))
                     .create();
         });
-        ((MaterialButton) view.findViewById(R.id.button3)).setOnClickListener(v -> {
+        view.findViewById(R.id.button3).setOnClickListener(v -> {
             bsd.dismiss();
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("clipboard", url));

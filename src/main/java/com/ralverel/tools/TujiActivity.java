@@ -3,6 +3,7 @@ package com.ralverel.tools;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -86,7 +87,7 @@ public class TujiActivity extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.dialog_sniffing_switch, null);
             bsd.setContentView(view);
             // Clears the sheet's default background so the dialog layout's own background shows.
-            bsd.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(0);
+            bsd.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bsd.show();
             ImmersionBar.with(this, bsd) // 传入dialog
                 .autoDarkModeEnable(true)

@@ -3,6 +3,7 @@ package com.ralverel.tools;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -101,7 +102,7 @@ public class ZhuYeActivity extends AppCompatActivity {
             BottomSheetDialog bsd = new BottomSheetDialog(this, R.style.BottomSheetEdit);
             View view = getLayoutInflater().inflate(R.layout.dialog_dsp, null);
             bsd.setContentView(view);
-            bsd.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(0);
+            bsd.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundColor(Color.TRANSPARENT);
             bsd.show();
             ImmersionBar.with(this, bsd) // 传入dialog
                 .autoDarkModeEnable(true)

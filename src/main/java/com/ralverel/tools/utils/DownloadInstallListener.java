@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -18,7 +19,7 @@ class DownloadInstallListener implements OnDownloadListener
 {
     final UpdateResponseListener owner;
 
-    final MaterialButton button2;
+    final MaterialButton updateButton;
 
     final ProgressBar progressBar;
 
@@ -27,20 +28,20 @@ class DownloadInstallListener implements OnDownloadListener
     @Override
     public void onDownloadComplete()
     {
-        button2.setText("安装");
-        progressBar.setVisibility(8);
+        updateButton.setText("安装");
+        progressBar.setVisibility(View.GONE);
         try
         {
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24)
+            Intent localIntent = new Intent(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                localIntent.setFlags(1);
+                localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 localIntent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(FileUtil.getExternalStorageDir().concat("/万能下载器/万能下载器.apk"))), "application/vnd.android.package-archive");
             } 
             else
             {
                 localIntent.setDataAndType(Uri.fromFile(new File(FileUtil.getExternalStorageDir().concat("/万能下载器/万能下载器.apk"))), "application/vnd.android.package-archive");
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(localIntent);
         } 
@@ -53,16 +54,16 @@ class DownloadInstallListener implements OnDownloadListener
     public void onError(com.downloader.Error error)
     {
         // Back to the start, so the button offers the download again.
-        button2.setText("更新");
-        progressBar.setVisibility(8);
+        updateButton.setText("更新");
+        progressBar.setVisibility(View.GONE);
         Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
     }
 	
 
-    DownloadInstallListener(UpdateResponseListener owner, MaterialButton button2, ProgressBar progressBar, Context context)
+    DownloadInstallListener(UpdateResponseListener owner, MaterialButton updateButton, ProgressBar progressBar, Context context)
     {
         this.owner = owner;
-        this.button2 = button2;
+        this.updateButton = updateButton;
         this.progressBar = progressBar;
         this.context = context;
     }

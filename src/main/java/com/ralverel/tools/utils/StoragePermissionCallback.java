@@ -1,6 +1,7 @@
 package com.ralverel.tools.utils;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import java.util.List;
  */
 class StoragePermissionCallback implements OnPermissionCallback
 {
-    final MaterialButton button2;
+    final MaterialButton updateButton;
 
     final ProgressBar progressBar;
 
@@ -28,13 +29,13 @@ class StoragePermissionCallback implements OnPermissionCallback
     @Override
     public void onGranted(List<String> permissions, boolean all)
     {
-        if (!all || !button2.getText().toString().equals("更新")) return;
-        button2.setText("请稍等");
-        progressBar.setVisibility(0);
+        if (!all || !updateButton.getText().toString().equals("更新")) return;
+        updateButton.setText("请稍等");
+        progressBar.setVisibility(View.VISIBLE);
         PRDownloader.download(update.get("downUrl2").toString(), FileUtil.getExternalStorageDir().concat("/万能下载器/"), "万能下载器.apk")
             .build()
             .setOnProgressListener(progress -> {
-                    button2.setText("下载中");
+                    updateButton.setText("下载中");
                     progressBar.setIndeterminate(false);
                     progressBar.setProgress((int) (progress.currentBytes * 100 / progress.totalBytes));
                 })
@@ -47,9 +48,9 @@ class StoragePermissionCallback implements OnPermissionCallback
         Toast.makeText(context, "没有读写手机储存的权限，无法下载更新", Toast.LENGTH_SHORT).show();
     }
 
-    StoragePermissionCallback(UpdateResponseListener owner, MaterialButton button2, ProgressBar progressBar, LinkedTreeMap<?,?> update, Context context)
+    StoragePermissionCallback(UpdateResponseListener owner, MaterialButton updateButton, ProgressBar progressBar, LinkedTreeMap<?,?> update, Context context)
     {
-        this.button2 = button2;
+        this.updateButton = updateButton;
         this.progressBar = progressBar;
         this.update = update;
         this.context = context;

@@ -54,9 +54,9 @@ class UpdateResponseListener implements RequestNetwork.RequestListener
             {
                 final AlertDialog dialog = new MaterialAlertDialogBuilder(context).create();
                 View view;
-                MaterialButton button;
+                MaterialButton lanzouButton;
                 final ProgressBar bar;
-                final MaterialButton button1;
+                final MaterialButton updateButton;
                 view = View.inflate(context, R.layout.dialog_update, null);
                 dialog.setTitle("发现新版本" + (CharSequence) update.get("versionName"));
                 dialog.setMessage(Html.fromHtml(String.valueOf(update.get("updateMsg"))));
@@ -71,19 +71,19 @@ class UpdateResponseListener implements RequestNetwork.RequestListener
                     dialog.setCancelable(true);
                 }
                 dialog.show();
-                button = view.findViewById(R.id.button1);
-                button1 = view.findViewById(R.id.button2);
+                lanzouButton = view.findViewById(R.id.button1);
+                updateButton = view.findViewById(R.id.button2);
                 bar = view.findViewById(R.id.jdt);
-                button.setText("蓝奏云");
-                button.setBackgroundColor(context.getResources().getColor(R.color.itemBackColor));
-                button1.setText("更新");
-                button1.setBackgroundColor(context.getResources().getColor(R.color.zts));
-                button.setOnClickListener(view1 -> {
+                lanzouButton.setText("蓝奏云");
+                lanzouButton.setBackgroundColor(context.getResources().getColor(R.color.itemBackColor));
+                updateButton.setText("更新");
+                updateButton.setBackgroundColor(context.getResources().getColor(R.color.zts));
+                lanzouButton.setOnClickListener(view1 -> {
                             try
                             {
                                 Uri uri = Uri.parse(update.get("downUrl").toString());
                                 Intent intent  = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 intent.setData(uri);
                                 context.startActivity(intent);
                             }
@@ -93,38 +93,38 @@ class UpdateResponseListener implements RequestNetwork.RequestListener
                         });
 
 
-                button1.setOnClickListener(view1 -> {
+                updateButton.setOnClickListener(view1 -> {
                             if (!XXPermissions.isGranted(context, Permission.MANAGE_EXTERNAL_STORAGE))
                             {
-                                final AlertDialog dialog7 = new MaterialAlertDialogBuilder(context)
+                                final AlertDialog permissionDialog = new MaterialAlertDialogBuilder(context)
                                     .setPositiveButton("申请", null)
                                     .setNegativeButton("拒绝", null)
                                     .create();
-                                dialog7.setTitle("申请权限");
-                                dialog7.setMessage(Html.fromHtml("为了保证\"万能下载器\"能够正常的在你手机上运行跟使用，请您允许APP获取<font color = '#6C60E0'>\"读写手机储存\"</font>的权限"));
-                                dialog7.setOnShowListener(di -> {
-                                            Button positiveButton = dialog7.getButton(AlertDialog.BUTTON_POSITIVE);
-                                            Button negativeButton = dialog7.getButton(AlertDialog.BUTTON_NEGATIVE);
+                                permissionDialog.setTitle("申请权限");
+                                permissionDialog.setMessage(Html.fromHtml("为了保证\"万能下载器\"能够正常的在你手机上运行跟使用，请您允许APP获取<font color = '#6C60E0'>\"读写手机储存\"</font>的权限"));
+                                permissionDialog.setOnShowListener(di -> {
+                                            Button positiveButton = permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                            Button negativeButton = permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                                             positiveButton.setOnClickListener(view2 -> {
-                                                        dialog7.dismiss();
+                                                        permissionDialog.dismiss();
                                                         XXPermissions.with(context)
                                                             .permission(Permission.MANAGE_EXTERNAL_STORAGE)
-                                                            .request(new StoragePermissionCallback(UpdateResponseListener.this, button1, bar, update, context));
+                                                            .request(new StoragePermissionCallback(UpdateResponseListener.this, updateButton, bar, update, context));
                                                     });
                                             negativeButton.setOnClickListener(view2 -> {
-                                                        dialog7.dismiss();
+                                                        permissionDialog.dismiss();
                                                     });
                                         });
-                                dialog7.show();
-                                WindowManager.LayoutParams lp = dialog7.getWindow().getAttributes(); lp.width = context.getResources().getDisplayMetrics().widthPixels / 10 * 9; 
-                                dialog7.getWindow().setAttributes(lp);
+                                permissionDialog.show();
+                                WindowManager.LayoutParams lp = permissionDialog.getWindow().getAttributes(); lp.width = context.getResources().getDisplayMetrics().widthPixels / 10 * 9; 
+                                permissionDialog.getWindow().setAttributes(lp);
                             }
                             else
                             {
-                                if (button1.getText().toString().equals("更新"))
+                                if (updateButton.getText().toString().equals("更新"))
                                 {
-                                    button1.setText("请稍等");
-                                    bar.setVisibility(0);
+                                    updateButton.setText("请稍等");
+                                    bar.setVisibility(View.VISIBLE);
                                     PRDownloader.download(update.get("downUrl2").toString(), FileUtil.getExternalStorageDir().concat("/万能下载器/"), "万能下载器.apk")
                                         .build()
                                         .setOnStartOrResumeListener(new OnStartOrResumeListener(){
@@ -147,24 +147,24 @@ class UpdateResponseListener implements RequestNetwork.RequestListener
                                             })
                                         .setOnProgressListener(progress -> {
                                                 long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                                                button1.setText("下载中");
+                                                updateButton.setText("下载中");
                                                 bar.setIndeterminate(false);
                                                 bar.setProgress((int) progressPercent);
                                             })
-                                        .start(new DownloadInstallListener(UpdateResponseListener.this, button1, bar, context));
+                                        .start(new DownloadInstallListener(UpdateResponseListener.this, updateButton, bar, context));
                                 }
-                                if (button1.getText().toString().equals("安装"))
+                                if (updateButton.getText().toString().equals("安装"))
                                 {
-                                    Intent localIntent = new Intent("android.intent.action.VIEW");
-                                    if (Build.VERSION.SDK_INT >= 24)
+                                    Intent localIntent = new Intent(Intent.ACTION_VIEW);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                     {
-                                        localIntent.setFlags(1);
+                                        localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         localIntent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(FileUtil.getExternalStorageDir().concat("/万能下载器/万能下载器.apk"))), "application/vnd.android.package-archive");
                                     } 
                                     else
                                     {
                                         localIntent.setDataAndType(Uri.fromFile(new File(FileUtil.getExternalStorageDir().concat("/万能下载器/万能下载器.apk"))), "application/vnd.android.package-archive");
-                                        localIntent.setFlags(268435456);
+                                        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     }
                                     context.startActivity(localIntent);
                                 }
