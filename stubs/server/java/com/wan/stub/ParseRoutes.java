@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the link parse services (issue 3), not the real ones:
+ * Stand-in for the link parse services, not the real ones:
  * - the parse API (parse.example /api/video, /api/more): fetches the given page and extracts the
  *   caption (og:description, else the title), video (og:video), cover (og:image) and the images of
  *   an image set (img.photo); /api/more reads a profile page's works (a.work), fetches each, and

@@ -36,7 +36,7 @@ public class Login extends CenterPopupView {
         // Built once per popup and reused for every press of login.
         LoadingPopupView loadingPopupView = new XPopup.Builder(getContext()).asLoading("正在登录");
         findViewById(R.id.login).setOnClickListener(v-> {
-            CheckBox checked = (CheckBox) findViewById(R.id.checked);
+            CheckBox checked = findViewById(R.id.checked);
             // Nothing is sent until the policy checkbox is ticked.
             if (!checked.isChecked()) {
                 ToastUtils.toast("请先阅读并同意相关政策、协议");

@@ -48,7 +48,7 @@ public class SmsLogin extends CenterPopupView {
         LoadingPopupView loadingPopupView = new XPopup.Builder(getContext()).asLoading("正在登录");
 
         findViewById(R.id.login).setOnClickListener(v -> {
-            CheckBox checkBox = (CheckBox) findViewById(R.id.checked);
+            CheckBox checkBox = findViewById(R.id.checked);
             // No request is made until the consent checkbox is ticked.
             if (!checkBox.isChecked()) {
                 ToastUtils.toast("请先阅读并同意相关政策、协议");
@@ -106,9 +106,8 @@ public class SmsLogin extends CenterPopupView {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 System.out.println("afterEvent," + event + "," + result + "," + data);
-                // -1: completed; event 2: verification code requested
-                if (result == -1) {
-                    if (event == 2) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         ((Activity)getContext()).runOnUiThread(() -> {
                             timer = 60;
                             startTimer();

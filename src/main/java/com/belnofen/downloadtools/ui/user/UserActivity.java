@@ -176,9 +176,8 @@ public class UserActivity extends AppActivity {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 System.out.println("afterEvent," + event + "," + result + "," + data);
-                // result -1 marks a completed event; event 2 is the verification-code request
-                if (result == -1) {
-                    if (event == 2) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         runOnUiThread(() -> inputPhoneDialog.startTimer());
                     }
                 } else {
