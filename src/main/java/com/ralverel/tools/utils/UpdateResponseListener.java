@@ -53,11 +53,7 @@ class UpdateResponseListener implements RequestNetwork.RequestListener
             if ((double)update.get("versionCode") != version)
             {
                 final AlertDialog dialog = new MaterialAlertDialogBuilder(context).create();
-                View view;
-                MaterialButton lanzouButton;
-                final ProgressBar bar;
-                final MaterialButton updateButton;
-                view = View.inflate(context, R.layout.dialog_update, null);
+                View view = View.inflate(context, R.layout.dialog_update, null);
                 dialog.setTitle("发现新版本" + (CharSequence) update.get("versionName"));
                 dialog.setMessage(Html.fromHtml(String.valueOf(update.get("updateMsg"))));
                 dialog.setView(view);
@@ -71,9 +67,9 @@ class UpdateResponseListener implements RequestNetwork.RequestListener
                     dialog.setCancelable(true);
                 }
                 dialog.show();
-                lanzouButton = view.findViewById(R.id.button1);
-                updateButton = view.findViewById(R.id.button2);
-                bar = view.findViewById(R.id.jdt);
+                MaterialButton lanzouButton = view.findViewById(R.id.button1);
+                final MaterialButton updateButton = view.findViewById(R.id.button2);
+                final ProgressBar bar = view.findViewById(R.id.jdt);
                 lanzouButton.setText("蓝奏云");
                 lanzouButton.setBackgroundColor(context.getResources().getColor(R.color.itemBackColor));
                 updateButton.setText("更新");
